@@ -1,0 +1,11 @@
+package com.sun.javascript;
+
+import com.netscape.javascript.JavaScriptException;
+
+/**
+ * Property read hook that an ObjectType delegates to; it throws JavaScriptException on script
+ * errors.
+ */
+public interface Get {
+  public ValueType get(ObjectType objectType, String key) throws JavaScriptException;
+}

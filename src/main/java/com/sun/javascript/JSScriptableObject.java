@@ -1,0 +1,88 @@
+package com.sun.javascript;
+
+import com.netscape.javascript.Context;
+import com.netscape.javascript.JavaScriptException;
+import com.netscape.javascript.Scriptable;
+
+/**
+ * Adapts a Scriptable so it can be read, written and printed as an ObjectType.
+ */
+public 
+class JSScriptableObject implements Init, Get, Put {
+
+    private static final boolean debug = false;
+
+    private Scriptable imp;
+
+    private ObjectType thisObject;
+
+    public JSScriptableObject(Scriptable object) {
+        this.imp = object;
+    }
+
+    public void init(ObjectType thisObject) {
+	thisObject._init_ = this;
+	thisObject._get_ = this;
+	thisObject._put_ = this;
+	thisObject._string_ = this;
+	this.thisObject = thisObject;
+    }
+
+    public void destroy(ObjectType target) {
+	imp = null;
+	thisObject = null;
+    }
+
+    public ValueType get(ObjectType target, String key) 
+	throws JavaScriptException
+    {
+	return Translator.translate(imp.get(key, imp), imp);
+    }
+    
+    public ValueType put(ObjectType target, String key, ValueType val) 
+	throws JavaScriptException
+    {
+	imp.put(key, imp, val.translate());
+	// Always returns null, not the stored value.
+	return null;
+    }
+
+    static Class stringClass;
+
+    /**
+     * A ScriptContext is entered only around getDefaultValue and released in finally. The String
+     * class is looked up once and cached in stringClass.
+     */
+    public String toString() {
+        ScriptContext scx = null;
+	Context cx = null;
+
+	try {
+            scx = new ScriptContext(thisObject,
+                                    thisObject.getSecuritySupport());
+	    cx = scx.getContext();
+
+	    return imp.getDefaultValue(stringClass != null ? stringClass
+                    : (stringClass = classForName("java.lang.String")))
+                    .toString();
+	} finally {
+	    if (cx != null)
+		scx.releaseContext();
+	}
+    }
+
+    
+    /*
+     * Loads a class by name.
+     */
+    static Class classForName(String typename) {
+
+	try {
+           return Class.forName(typename);
+       } catch (ClassNotFoundException e) {
+           // Shouldn't happen
+           throw new NoClassDefFoundError(e.getMessage());
+       }
+    }
+   
+}

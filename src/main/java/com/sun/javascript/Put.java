@@ -1,0 +1,12 @@
+package com.sun.javascript;
+
+import com.netscape.javascript.JavaScriptException;
+
+/**
+ * Handles assignment to a named property of thisObject. Throwing a JavaScriptException rejects the
+ * assignment.
+ */
+public interface Put {
+  ValueType put(ObjectType thisObject, String name, ValueType value)
+    throws JavaScriptException;
+}
