@@ -1,7 +1,6 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.JavaMembers;
-import com.netscape.javascript.JavaScriptException;
+import org.mozilla.javascript.JavaScriptException;
 
 import java.applet.Applet;
 
@@ -113,7 +112,6 @@ public class AppletArrayObject implements Init {
     }
 
     public void destroy(ObjectType self) {
-	JavaMembers.flush();
 	formatter = null;
 	parent = null;
     }

@@ -1,6 +1,6 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.JavaScriptException;
+import org.mozilla.javascript.JavaScriptException;
 
 class ArrayObject implements Init, Put {
     private static final boolean debug = false;

@@ -1,6 +1,6 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.JavaScriptException;
+import org.mozilla.javascript.JavaScriptException;
 
 public class BooleanType extends PrimitiveType {
     static final boolean debug = false;

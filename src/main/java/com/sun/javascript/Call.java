@@ -1,6 +1,6 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.JavaScriptException;
+import org.mozilla.javascript.JavaScriptException;
 
 /**
  * Implemented by objects that script can invoke, given a context and an argument list.

@@ -1,8 +1,8 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.JavaScriptException;
-import com.netscape.javascript.Scriptable;
-import com.netscape.javascript.SecuritySupport;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.SecuritySupport;
 
 import java.awt.Color;
 import java.io.IOException;

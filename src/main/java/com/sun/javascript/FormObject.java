@@ -1,7 +1,7 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.JavaScriptException;
-import com.netscape.javascript.SecuritySupport;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.SecuritySupport;
 
 import java.awt.event.ActionEvent;
 import java.util.Enumeration;
@@ -441,9 +441,9 @@ class FormObject implements Init, FormListener, Get, Put {
         try {
           // elements is non-null here because getElements ran above.
           ObjectType    object = (ObjectType)elements.get(indexStr);
-          String  defaultValue = object.get("defaultValue").toStringType().toString();
+          ValueType defaultValue = object.get("defaultValue");
           InputObject    input = (InputObject)object._init_;
-          if(defaultValue != null) input.atts.put("value", defaultValue);
+          if(!(defaultValue instanceof UndefinedType)) input.atts.put("value", defaultValue.toStringType().toString());
         } catch(JavaScriptException e){}
       }
   }

@@ -1,9 +1,9 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.Context;
-import com.netscape.javascript.Function;
-import com.netscape.javascript.JavaScriptException;
-import com.netscape.javascript.SecuritySupport;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.SecuritySupport;
 
 /**
  * Compiles a source body into a script function scoped to parent, and calls it.

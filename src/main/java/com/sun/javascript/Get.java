@@ -1,6 +1,6 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.JavaScriptException;
+import org.mozilla.javascript.JavaScriptException;
 
 /**
  * Property read hook that an ObjectType delegates to; it throws JavaScriptException on script

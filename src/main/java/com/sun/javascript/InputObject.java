@@ -1,7 +1,7 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.JavaScriptException;
-import com.netscape.javascript.SecuritySupport;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.SecuritySupport;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;

@@ -1,12 +1,12 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.Context;
-import com.netscape.javascript.Function;
-import com.netscape.javascript.JavaScriptException;
-import com.netscape.javascript.Scriptable;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.Scriptable;
 
 /**
- * Wraps a com.netscape.javascript Function so it can be called and
+ * Wraps a org.mozilla.javascript Function so it can be called and
  * constructed as an ObjectType.
  */
 public class JSFunctionObject implements Init, Call, Construct {
@@ -48,7 +48,7 @@ public class JSFunctionObject implements Init, Call, Construct {
 		c = scx.getContext();
 		Scriptable obj = scx.getObject();
 
-		ListType a =  args == null ? null : args.translate();
+		Object[] a =  args == null ? null : args.translate();
 		result = Translator.translate(imp.call(c, obj, obj, a), imp);
 	    } finally {
 		if (c != null)
@@ -71,7 +71,7 @@ public class JSFunctionObject implements Init, Call, Construct {
 		c = scx.getContext();
 		Scriptable obj = scx.getObject();
 
-		ListType a =  args == null ? null : args.translate();
+		Object[] a =  args == null ? null : args.translate();
 		return Translator.translate(imp.construct(c, obj, a));
 		
 	    } finally {

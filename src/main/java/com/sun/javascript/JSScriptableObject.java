@@ -1,8 +1,8 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.Context;
-import com.netscape.javascript.JavaScriptException;
-import com.netscape.javascript.Scriptable;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.Scriptable;
 
 /**
  * Adapts a Scriptable so it can be read, written and printed as an ObjectType.

@@ -1,7 +1,7 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.Context;
-import com.netscape.javascript.SecuritySupport;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.SecuritySupport;
 
 import java.net.URL;
 
@@ -16,9 +16,9 @@ public final class JavaScriptSecuritySupport implements SecuritySupport, ScriptS
     private static final boolean debug = false;
 
     /**
-     * If true, this platform does bytecode generation.
+     * If true, this platform does bytecode generation. Scripts run interpreted.
      */
-    private final static boolean usesClassLoader = Context.isGeneratingByteCode();
+    private final static boolean usesClassLoader = false;
 
     private final URL codebase;
     private final ObjectType dom;
@@ -109,6 +109,10 @@ public final class JavaScriptSecuritySupport implements SecuritySupport, ScriptS
           throw new RuntimeException("ClassLoader <" + loader + "> for class <" + c.getName() + "> " +
                                      "does not implement sunw.hotjava.applet.HotJavaClassLoader!");
       }
+    }
+
+    public boolean visibleToScripts(String fullClassName) {
+        return true;
     }
 
     public void destroy() {

@@ -1,7 +1,7 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.JavaScriptException;
-import com.netscape.javascript.SecuritySupport;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.SecuritySupport;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -1,6 +1,6 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.JavaScriptException;
+import org.mozilla.javascript.JavaScriptException;
 
 /** NumberType represents all of the IEEE 64-bit floating-point
     values and is also used for values which are constrained to be

@@ -1,13 +1,13 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.Context;
-import com.netscape.javascript.Function;
-import com.netscape.javascript.JavaScriptException;
-import com.netscape.javascript.PropertyException;
-import com.netscape.javascript.Scriptable;
-import com.netscape.javascript.ScriptableObject;
-import com.netscape.javascript.SecuritySupport;
-import com.netscape.javascript.WrappedException;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.PropertyException;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.SecuritySupport;
+import org.mozilla.javascript.WrappedException;
 
 import java.net.InetAddress;
 import java.net.URL;
@@ -830,7 +830,7 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
     private static String[]  handlerHosts = {
 	"Button", "CheckBox", "Document", "FileUpload",
 	"Form", "Image", "Link", "Options", "Password", "Radio", "Reset",
-	"Select", "Submit", "Text", "Textarea", "Window"
+	"Select", "Submit", "Text", "TextArea", "Window"
     };
     private static String[][] handlerNames = {
 	// button
@@ -864,7 +864,7 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
 	{"onblur", "onclick", "onfocus"},
 	 // Text
 	{"onblur", "onchange", "onfocus", "onselect"},
-	 // Textarea
+	 // TextArea
 	{"onblur", "onchange", "onfocus", "onkeydown", "onkeypress",
 	 "onkeyup", "onselect"},
 	  // Window
@@ -993,7 +993,6 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
     public void destroy() {
 
 	if (!_static_) {
-	    super.destroy();
 	    properties = null;
 	}
     }
@@ -1118,18 +1117,12 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
 	** if we are compiling code, we must use the system
 	** security context.
 	*/
-	if (Context.isGeneratingByteCode()) {
-	   SecurityManager securityManager = System.getSecurityManager();
-	   return securityManager.getSecurityContext();
-	} else {
-
 	/*
-	** else, this must be the security context of the caller.
+	** Scripts run interpreted: this must be the security context of the caller.
 	*/
 	Context cx = Context.getCurrentContext();
 
 	return cx == null ? null : cx.getInterpreterSecurityDomain();
-	}
     }
 
 
@@ -1167,12 +1160,8 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
 
 	URL codeBase = null;
 
-	if (Context.isGeneratingByteCode()) {
-	  SecurityManager securityManager = System.getSecurityManager();
-	  codeBase = getURLFromSecurityContext(securityManager.getSecurityContext());
-	} else {
 	/*
-	** Else our scripts are not compiled...
+	** Our scripts are not compiled...
 	*/
 	Context cx = Context.getCurrentContext();
 
@@ -1191,7 +1180,6 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
 
 	codeBase = wInit.getBaseHref();
 
-	}
 
 	return codeBase;
     }

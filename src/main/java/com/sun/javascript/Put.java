@@ -1,6 +1,6 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.JavaScriptException;
+import org.mozilla.javascript.JavaScriptException;
 
 /**
  * Handles assignment to a named property of thisObject. Throwing a JavaScriptException rejects the

@@ -1,13 +1,13 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.Context;
-import com.netscape.javascript.ErrorReporter;
-import com.netscape.javascript.EvaluatorException;
-import com.netscape.javascript.JavaScriptException;
-import com.netscape.javascript.Scriptable;
-import com.netscape.javascript.SecuritySupport;
-import com.netscape.javascript.ThreadLinkException;
-import com.netscape.javascript.WrappedException;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.EcmaError;
+import org.mozilla.javascript.ErrorReporter;
+import org.mozilla.javascript.EvaluatorException;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.SecuritySupport;
+import org.mozilla.javascript.WrappedException;
 
 import java.awt.Component;
 import java.util.Vector;
@@ -100,16 +100,11 @@ public class ScriptContext implements ScriptContextInterface {
     // A context the thread already has is reused and not recorded, so releaseContext leaves it
     // entered.
     if ((cx = Context.getCurrentContext()) == null) {
-      try {
-        cx = new Context(securitySupport);
-        cx.enter();
-        cx.setErrorReporter(eh);
-        owners.addElement(Thread.currentThread());
-      } catch (ThreadLinkException jsse) {
-        jsse.printStackTrace();
-      } catch (InterruptedException exc) {
-        exc.printStackTrace();
-      }
+      cx = new Context(securitySupport);
+      Context.enter(cx);
+      cx.setOptimizationLevel(-1);
+      cx.setErrorReporter(eh);
+      owners.addElement(Thread.currentThread());
     }
     return cx;
 
@@ -123,16 +118,12 @@ public class ScriptContext implements ScriptContextInterface {
     // outer caller's context.
     if (owners.contains(Thread.currentThread())) {
       owners.removeElement(Thread.currentThread());
-      try {
-        Context cx;
-        if ((cx = Context.getCurrentContext()) != null) {
-          cx.exit();
-          cx.setErrorReporter(null);
-        } else {
-          System.out.println("Release context failed.");
-        }
-      } catch (ThreadLinkException jsse) {
-        jsse.printStackTrace();
+      Context cx;
+      if ((cx = Context.getCurrentContext()) != null) {
+        cx.exit();
+        cx.setErrorReporter(null);
+      } else {
+        System.out.println("Release context failed.");
       }
     }
   }
@@ -154,7 +145,7 @@ public class ScriptContext implements ScriptContextInterface {
    * @param caller the caller or null
    * @param languageVersion the language version identifier, 0 to keep the current one
    * @return the resulting value
-   * @exception com.netscape.javascript.JavaScriptException if a run time error occurs
+   * @exception org.mozilla.javascript.JavaScriptException if a run time error occurs
    */
   public ValueType evaluateString(
     String expr,
@@ -244,6 +235,13 @@ public class ScriptContext implements ScriptContextInterface {
       if (t instanceof WrappedException) {
         // A wrapped exception is classified by what it wraps.
         t = (Throwable) ((WrappedException) t).unwrap();
+      }
+      if (t instanceof EcmaError) {
+        // Rhino throws script errors as EcmaError, which carries the source and line.
+        EcmaError e = (EcmaError) t;
+        error(e.getName() + ": " + e.getMessage(), e.getSourceName(),
+          e.getLineNumber(), e.getLineSource(), e.getColumnNumber());
+        return;
       }
       if (t instanceof JavaScriptException) {
         str = t.getLocalizedMessage();

@@ -1,8 +1,8 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.JavaScriptException;
-import com.netscape.javascript.PropertyException;
-import com.netscape.javascript.SecuritySupport;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.PropertyException;
+import org.mozilla.javascript.SecuritySupport;
 
 import java.net.URL;
 import java.util.ResourceBundle;
@@ -82,7 +82,7 @@ public class ScriptingEngine implements ScriptingEngineInterface {
       loadedMessages = true;
       synchronized (HJBProperties.getScriptingEngineSyncObject()) {
         ResourceBundle.getBundle(
-          "com.netscape.javascript.resources.Messages");
+          "org.mozilla.javascript.resources.Messages");
       }
     }
 
@@ -90,7 +90,7 @@ public class ScriptingEngine implements ScriptingEngineInterface {
       properties = HJBProperties.getHJBProperties("hjbrowser");
     }
 
-    String scriptPackage = "com.netscape.javascript.gen";
+    String scriptPackage = "org.mozilla.javascript.gen";
     // Generated script classes go in this package, which is marked as restricted for definition.
     properties.getDynamicProperties().put("scriptPackage", scriptPackage);
     properties.put(

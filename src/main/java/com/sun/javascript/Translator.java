@@ -1,9 +1,9 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.Context;
-import com.netscape.javascript.Function;
-import com.netscape.javascript.NativeJavaObject;
-import com.netscape.javascript.Scriptable;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.NativeJavaObject;
+import org.mozilla.javascript.Scriptable;
 
 /**
  * Class that translates back and forth between various classes.

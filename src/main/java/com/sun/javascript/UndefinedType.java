@@ -1,8 +1,8 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.Context;
-import com.netscape.javascript.JavaScriptException;
-import com.netscape.javascript.Scriptable;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.Scriptable;
 
 /**
  * Every value of this type converts to NaN for all numeric conversions, to false as a boolean and

@@ -1,8 +1,8 @@
 package com.sun.javascript;
 
-import com.netscape.javascript.JavaScriptException;
+import org.mozilla.javascript.JavaScriptException;
 
-import sun.misc.Ref;
+import java.lang.ref.SoftReference;
 
 import sunw.hotjava.bean.HotJavaBrowserBean;
 import sunw.hotjava.doc.DocumentFormatter;
@@ -94,9 +94,9 @@ public class WindowProxyObject implements Init, Get, Put {
 	return null;
     }
 
-    static class HotJavaBrowserBeanRef extends Ref {
+    static class HotJavaBrowserBeanRef extends SoftReference {
 	public HotJavaBrowserBeanRef(HotJavaBrowserBean frame) {
-	    setThing(frame);
+	    super(frame);
 	}
 	/**
 	 * A flushed bean cannot be rebuilt, so the proxy then behaves as a closed window.

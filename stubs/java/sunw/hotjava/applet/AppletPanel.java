@@ -1,0 +1,41 @@
+/* Stand-in for the browser host: the panel an applet runs in. */
+package sunw.hotjava.applet;
+
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Panel;
+import java.util.Vector;
+
+public class AppletPanel extends Panel {
+    private final Vector<AppletListener> listeners = new Vector<>();
+    private volatile Applet applet;
+
+    public AppletPanel() {
+        super(new BorderLayout());
+    }
+
+    /** The applet, null until it is loaded. */
+    public Applet getApplet() {
+        return applet;
+    }
+
+    public void addAppletListener(AppletListener l) {
+        listeners.addElement(l);
+    }
+
+    public void removeAppletListener(AppletListener l) {
+        listeners.removeElement(l);
+    }
+
+    /** Shows and starts a loaded applet, then tells the listeners. */
+    protected void appletLoaded(Applet a) {
+        add(a, BorderLayout.CENTER);
+        a.init();
+        a.start();
+        applet = a;
+        AppletEvent e = new AppletEvent(this, AppletEvent.APPLET_LOADED);
+        for (AppletListener l : new Vector<>(listeners)) {
+            l.appletStateChanged(e);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the browser host: a scripting engine's security support for one page. */
+package sunw.hotjava.script;
+
+public interface ScriptSecuritySupportInterface {
+}
