@@ -17,6 +17,8 @@ import javax.swing.text.html.parser.ParserDelegator;
 
 public abstract class Parser {
     private int lineBase;
+    /** The text written by the running script: it is parsed after the script, right where it stands. */
+    private StringBuilder written;
 
     protected abstract void startTag(String name, Attributes atts, boolean simple);
 
@@ -28,7 +30,7 @@ public abstract class Parser {
 
     /** Parses the whole text in order. */
     public void parse(Reader in) throws IOException {
-        parseString(readAll(in), 1);
+        parseString(readAll(in), 1, false);
     }
 
     /** The text of a reader, up to its end. */
@@ -43,14 +45,18 @@ public abstract class Parser {
 
     /** Parses text written by a script at the point where the parser stands. */
     public void insertStringInDocument(String s) {
+        if (written != null) {
+            written.append(s);
+            return;
+        }
         try {
-            parseString(s, lineBase);
+            parseString(s, lineBase, true);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
 
-    private void parseString(final String s, final int base) throws IOException {
+    private void parseString(final String s, final int base, final boolean inserted) throws IOException {
         final int outerBase = lineBase;
         lineBase = base;
         try {
@@ -82,8 +88,18 @@ public abstract class Parser {
                         Attributes atts = scriptAtts;
                         scriptAtts = null;
                         lineBase = base + lineOf(s, scriptPos);
-                        script(code.toString(), atts, lineBase);
-                    } else {
+                        StringBuilder outer = written;
+                        written = new StringBuilder();
+                        try {
+                            script(code.toString(), atts, lineBase);
+                        } finally {
+                            String text = written.toString();
+                            written = outer;
+                            if (text.length() > 0) {
+                                insertStringInDocument(text);
+                            }
+                        }
+                    } else if (!inserted || s.startsWith("</", pos)) { // not one the JDK parser adds
                         endTag(t.toString());
                     }
                 }

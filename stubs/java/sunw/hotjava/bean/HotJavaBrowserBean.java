@@ -1,7 +1,8 @@
 /*
  * Stand-in for the browser host: the browser itself, a document panel with its history, console,
  * bars and status line. It loads the scripting engine as a plug-in, follows links into its frames,
- * and installs the browser's security manager when it starts.
+ * installs the browser's security manager and sets its name (system properties browser and
+ * browser.version) when it starts.
  */
 package sunw.hotjava.bean;
 
@@ -36,6 +37,8 @@ public class HotJavaBrowserBean extends DocumentPanel implements BrowserContaine
 
     static {
         System.setSecurityManager(new HotJavaSecurityManager());
+        System.getProperties().putIfAbsent("browser", "HotJava");
+        System.getProperties().putIfAbsent("browser.version", "3.0");
         URL.setURLStreamHandlerFactory(p -> p.equals("verbatim") ? new VerbatimHandler() : null);
     }
 

@@ -77,21 +77,7 @@ public class DocumentPanel extends java.awt.ScrollPane {
 
     /** Waits until the pages asked for so far are loaded. */
     public static void waitForLoads() throws InterruptedException {
-        final Object done = new Object();
-        final boolean[] ran = {false};
-        synchronized (done) {
-            loader.postRequest(new RequestProcessor.Request() {
-                public void execute() {
-                    synchronized (done) {
-                        ran[0] = true;
-                        done.notifyAll();
-                    }
-                }
-            });
-            while (!ran[0]) {
-                done.wait();
-            }
-        }
+        loader.waitForRequests();
     }
 
     public void reloadDocument() {

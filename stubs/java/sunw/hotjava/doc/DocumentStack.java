@@ -6,6 +6,8 @@ package sunw.hotjava.doc;
 
 import java.util.Vector;
 
+import sunw.hotjava.tags.FramePanel;
+
 public class DocumentStack {
     private static class Entry {
         final DocumentPanel panel;
@@ -74,10 +76,12 @@ public class DocumentStack {
         }
     }
 
-    /** Shows another document in place of the current page. */
+    /** Shows another document in place of the current page (a frame's pages are not kept). */
     public synchronized void replace(DocumentPanel panel, DocumentFormatterRef ref) {
         Entry e = new Entry(panel, ref.getDocument());
-        if (current < 0) {
+        if (panel.getParent() instanceof FramePanel) {
+            // the page holding the frame stays the current entry
+        } else if (current < 0) {
             entries.addElement(e);
             current = 0;
         } else {

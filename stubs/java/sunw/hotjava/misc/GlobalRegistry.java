@@ -58,6 +58,10 @@ public class GlobalRegistry {
                     expires = parseDate(v);
                 }
             }
+            String host = url.getHost().toLowerCase();
+            if (!host.equals(domain) && !host.endsWith("." + domain)) {
+                return;
+            }
             for (int i = cookies.size() - 1; i >= 0; i--) {
                 HttpCookie c = cookies.elementAt(i);
                 if (c.getName().equals(name) && c.getDomain().equals(domain) && c.getPath().equals(path)) {

@@ -25,6 +25,24 @@ public class RequestProcessor implements Runnable {
         notifyAll();
     }
 
+    /** Waits until the requests posted so far have run. */
+    public void waitForRequests() throws InterruptedException {
+        final boolean[] ran = {false};
+        postRequest(new Request() {
+            public void execute() {
+                synchronized (ran) {
+                    ran[0] = true;
+                    ran.notifyAll();
+                }
+            }
+        });
+        synchronized (ran) {
+            while (!ran[0]) {
+                ran.wait();
+            }
+        }
+    }
+
     public boolean isCurrentThread() {
         return Thread.currentThread() == thread;
     }

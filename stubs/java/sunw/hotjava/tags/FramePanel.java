@@ -15,7 +15,9 @@ public class FramePanel extends Container {
     public FramePanel(String name, URL src) {
         this.src = src;
         setName(name);
-        panel.setName(name);
+        if (name != null) {
+            panel.setName(name); // else the panel's own name tells it from the other frames
+        }
         setLayout(new BorderLayout());
         add(panel, BorderLayout.CENTER);
     }

@@ -50,6 +50,17 @@ public class IMG extends TagItem implements ImageObserver {
             : new Dimension(image.getWidth(null), image.getHeight(null));
     }
 
+    /** The user stops the page (Stop): a load still running is aborted. */
+    public void stopLoading() {
+        Image img;
+        synchronized (this) {
+            img = image;
+        }
+        if (img != null) {
+            img.flush();
+        }
+    }
+
     public void setImageURL(URL url, DocumentFormatter formatter) {
         getAttributes().put("src", url.toExternalForm());
         load(Toolkit.getDefaultToolkit().createImage(url));

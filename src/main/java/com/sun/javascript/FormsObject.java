@@ -75,7 +75,7 @@ class FormsObject implements Init {
             tagToFormObject.put(form, fObject);
 
             // Redeclared after each addition; after the third form, length is 3.
-            thisObject.declare("length", new NumberType(numberOfForms), 1);
+            thisObject.declare("length", new NumberType(numberOfForms));
         }
         catch(JavaScriptException e){
             e.printStackTrace();

@@ -133,7 +133,7 @@ public class NumberType extends PrimitiveType
 	throws JavaScriptException
     {
 	return
-	    (this.value == 0) ? BooleanType.falseValue : BooleanType.trueValue;
+	    (this.value == 0 || Double.isNaN(this.value)) ? BooleanType.falseValue : BooleanType.trueValue;
     }
 
 

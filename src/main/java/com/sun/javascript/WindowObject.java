@@ -171,9 +171,17 @@ public class WindowObject implements Init, Get, Put {
     }
 
     /**
-     * Fires onunload, cancels the timers and unhooks the window events.
+     * Fires onunload, cancels the timers, unhooks the window events and forgets the frames'
+     * windows, which go with their frames: listener registration must not reach into them.
      */
     public void destroy(ObjectType w) {
+	if (frameList != null) {
+	    for (Enumeration e = frameList.elements(); e.hasMoreElements(); ) {
+		w.delete((String)e.nextElement());
+	    }
+	    frameList = null;
+	}
+
 	w.fireEvent(new EventObject(w, "unload"), "onunload", ObjectType.WAIT_FOR_VALUE);
 
 	synchronized (timeouts) {
@@ -240,8 +248,9 @@ public class WindowObject implements Init, Get, Put {
 		compileHandlers(w);
 		registered = true;
 	    }
-	} else if (formatter.hasFrameSetPanel() && !w.has(name, w)) {
-	    // may be a frame's name, which the frames array defines on this window
+	} else if (formatter.hasFrameSetPanel()
+		   && (!w.has(name, w) || frameList != null && frameList.contains(name))) {
+	    // may be a frame's name, which the frames array defines (anew) on this window
 	    getFrames(w);
 	}
 	return value;
