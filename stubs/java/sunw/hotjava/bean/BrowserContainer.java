@@ -16,8 +16,10 @@ public interface BrowserContainer {
 
     void addConsoleDialogListener(ConsoleDialogListener l);
 
-    void requestNewFrame(String name, URL url, boolean menubar, boolean toolbar,
-                         boolean locationbar, boolean statusbar, Point location, Dimension size);
+    /** Opens a new browser window on url; answers its browser. */
+    HotJavaBrowserBean requestNewFrame(String name, URL url, boolean menubar, boolean toolbar,
+                                       boolean locationbar, boolean statusbar, Point location,
+                                       Dimension size);
 
     boolean isBarVisible(int bar);
 

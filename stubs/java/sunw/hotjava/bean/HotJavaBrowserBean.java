@@ -12,6 +12,8 @@ import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -171,16 +173,25 @@ public class HotJavaBrowserBean extends DocumentPanel implements BrowserContaine
     }
 
     /** Opens a new browser window on url. */
-    public void requestNewFrame(String name, URL url, boolean menubar, boolean toolbar,
-                                boolean locationbar, boolean statusbar, Point location, Dimension size) {
-        Frame frame = new Frame(name);
-        HotJavaBrowserBean bean = new HotJavaBrowserBean();
+    /** Opens a new browser window on url; closing it tears its page down. */
+    public HotJavaBrowserBean requestNewFrame(String name, URL url, boolean menubar, boolean toolbar,
+                                              boolean locationbar, boolean statusbar, Point location,
+                                              Dimension size) {
+        final Frame frame = new Frame(name);
+        final HotJavaBrowserBean bean = new HotJavaBrowserBean();
         bean.setName(name);
         frame.add(bean);
         frame.setLocation(location);
         frame.setSize(size);
+        frame.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                getScriptingEngine().unregisterListeners(bean.getFormatter());
+                frame.dispose();
+            }
+        });
         frame.setVisible(true);
         bean.followLink(url, null);
+        return bean;
     }
 
     public boolean isBarVisible(int bar) {

@@ -5,6 +5,7 @@ import org.mozilla.javascript.PropertyException;
 import org.mozilla.javascript.SecuritySupport;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -17,6 +18,7 @@ import java.awt.event.ComponentListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -118,6 +120,7 @@ public class WindowObject implements Init, Get, Put {
 	windows.put(formatter, w);
 
 	w.declareHostMethod("clearTimeout");
+	w.declareHostMethod("open");
 	w.declareHostMethod("setTimeout");
 	try {
 	    w.declare("Image",
@@ -220,6 +223,9 @@ public class WindowObject implements Init, Get, Put {
 		newDocument(w);
 	    }
 	    value = document;
+	} else if (name.equals("closed")) {
+	    // a torn-down window answers nothing; WindowProxyObject then says closed
+	    value = BooleanType.falseValue;
 	} else if (name.equals("frames")) {
 	    value = getFrames(w);
 	} else if (name.equals("length")) {
@@ -326,6 +332,27 @@ public class WindowObject implements Init, Get, Put {
 	    ((TimerTask)timeout).cancel();
 	}
 	return UndefinedType.undefinedValue;
+    }
+
+    /**
+     * Opens a new browser window on a URL. The result follows the page shown there, and is
+     * closed once that window has none.
+     */
+    public ValueType open(ScriptContext context, ListType args)
+	throws JavaScriptException
+    {
+	String url = args.getValue(0).toStringType().toString();
+	String name = (args.size() > 1) ? args.getValue(1).toStringType().toString() : "";
+	HotJavaBrowserBean bean;
+	try {
+	    bean = getBrowserContainer().requestNewFrame(name, new URL(getBaseHref(), url),
+		true, true, true, true, new Point(0, 0), new Dimension(640, 480));
+	} catch (MalformedURLException e) {
+	    Object[] msgArgs = { url };
+	    throw new JavaScriptException(
+		ObjectType.getMessage("hotjava.javascript.error.invalidurl", msgArgs));
+	}
+	return new ObjectType(new WindowProxyObject(bean));
     }
 
     // Host constructors.

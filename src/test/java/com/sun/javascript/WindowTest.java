@@ -126,6 +126,27 @@ public class WindowTest extends PageTestCase {
                           + " parent.frames.length].join(' ')"));
     }
 
+    /** Job 25: a window opened by a script is reached through a proxy, closed once none. */
+    @Test
+    public void openedWindowIsReachedThroughItsProxy() throws Exception {
+        page("a.html", "<html><head><title>A</title></head></html>");
+        page("b.html", "<html><head><title>B</title></head></html>");
+        load("<html><body></body></html>");
+        eval("var w = open('a.html', 'second')");
+        assertEquals("A false", eval("w.document.title + ' ' + w.closed"));
+        eval("w.location.href = 'b.html'");
+        assertEquals("B", eval("w.document.title"));
+        java.awt.Frame second = null;
+        for (java.awt.Frame f : java.awt.Frame.getFrames()) {
+            if (f.getTitle().equals("second") && f.isDisplayable()) {
+                second = f;
+            }
+        }
+        second.dispatchEvent(new java.awt.event.WindowEvent(second,
+                                                            java.awt.event.WindowEvent.WINDOW_CLOSING));
+        assertEquals("true", eval("w.closed"));
+    }
+
     /** A window's pending timers (code and function) are cancelled when it is torn down. */
     @Test
     public void timersEndWithTheirWindow() throws Exception {
