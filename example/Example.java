@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 
+import com.sun.javascript.ScriptingEngine;
+
 import sunw.hotjava.bean.HotJavaBrowserBean;
 import sunw.hotjava.doc.DocumentFormatter;
 import sunw.hotjava.doc.DocumentPanel;
@@ -41,6 +43,7 @@ public class Example {
         }
         DocumentPanel.waitForLoads();
         engine.unregisterListeners(bean.getFormatter());
+        ScriptingEngine.getScriptQueue().waitForRequests(); // the error reports still queued
         System.exit(0);
     }
 }

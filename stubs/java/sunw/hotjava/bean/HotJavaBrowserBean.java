@@ -172,7 +172,6 @@ public class HotJavaBrowserBean extends DocumentPanel implements BrowserContaine
         }
     }
 
-    /** Opens a new browser window on url. */
     /** Opens a new browser window on url; closing it tears its page down. */
     public HotJavaBrowserBean requestNewFrame(String name, URL url, boolean menubar, boolean toolbar,
                                               boolean locationbar, boolean statusbar, Point location,

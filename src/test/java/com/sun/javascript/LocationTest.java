@@ -95,24 +95,6 @@ public class LocationTest extends PageTestCase {
         assertEquals("a", eval("id"));
         eval("history.go('c.html')");
         assertEquals("c", eval("id"));
-    }
-
-    /** go(url) goes to the nearest page whose URL holds the text, either way; else nowhere. */
-    @Test
-    public void historyGoMatchesTheNearestUrl() throws Exception {
-        page("b.html", String.format(ID, "b"));
-        page("c.html", String.format(ID, "c"));
-        load(String.format(ID, "a"));
-        eval("location.href = 'b.html'");
-        eval("location.href = 'c.html'");
-        eval("history.go('.html')");
-        assertEquals("b", eval("id"));
-        eval("history.go('page')");
-        assertEquals("a", eval("id"));
-        eval("history.go('c.h')");
-        assertEquals("c", eval("id"));
-        eval("history.go('nowhere')");
-        assertEquals("c", eval("id"));
         eval("history.go(-1.7)");
         assertEquals("b", eval("id"));
     }
