@@ -87,7 +87,10 @@ public abstract class Parser {
                     if (t == HTML.Tag.SCRIPT && scriptAtts != null) {
                         Attributes atts = scriptAtts;
                         scriptAtts = null;
-                        lineBase = base + lineOf(s, scriptPos);
+                        // the script's text starts after its tag and the line break the parser drops
+                        int start = s.indexOf('>', scriptPos) + 1;
+                        start += s.startsWith("\r\n", start) ? 2 : s.startsWith("\n", start) ? 1 : 0;
+                        lineBase = base + lineOf(s, start);
                         StringBuilder outer = written;
                         written = new StringBuilder();
                         try {
