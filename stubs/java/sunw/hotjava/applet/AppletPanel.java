@@ -19,8 +19,15 @@ public class AppletPanel extends Panel {
         return applet;
     }
 
+    /** A listener added once the applet is there is told at once. */
     public void addAppletListener(AppletListener l) {
-        listeners.addElement(l);
+        synchronized (listeners) {
+            listeners.addElement(l);
+            if (applet == null) {
+                return;
+            }
+        }
+        l.appletStateChanged(new AppletEvent(this, AppletEvent.APPLET_LOADED));
     }
 
     public void removeAppletListener(AppletListener l) {
@@ -32,9 +39,13 @@ public class AppletPanel extends Panel {
         add(a, BorderLayout.CENTER);
         a.init();
         a.start();
-        applet = a;
+        Vector<AppletListener> told;
+        synchronized (listeners) {
+            applet = a;
+            told = new Vector<>(listeners);
+        }
         AppletEvent e = new AppletEvent(this, AppletEvent.APPLET_LOADED);
-        for (AppletListener l : new Vector<>(listeners)) {
+        for (AppletListener l : told) {
             l.appletStateChanged(e);
         }
     }

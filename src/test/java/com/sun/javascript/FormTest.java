@@ -209,6 +209,8 @@ public class FormTest extends PageTestCase {
         load("<html><body><form name=f><input type=button name=b value=B onmousedown='e = event'>"
              + "<input name=t onkeypress='k = event'></form></body></html>");
         Component b = control("b");
+        frame.validate(); // the layout settles before the positions are read
+        java.awt.EventQueue.invokeAndWait(() -> { });
         java.awt.Point p = b.getLocationOnScreen(), q = bean.getLocationOnScreen();
         b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_MASK,
                                        5, 7, 1, false));

@@ -108,6 +108,7 @@ public class LinkImageTest extends PageTestCase {
                           + " + ' ' + j.border + ' ' + j.width + ' ' + j.height"));
         assertEquals(dir.toURI() + "b.png", eval("i.src = 'b.png'; i.src"));
         await("9 3", "i.width + ' ' + i.height");
+        await("LL", "log"); // before the next src replaces this load
         eval("i.src = 'missing.png'");
         await("LLE", "log");
         try (ServerSocket slow = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
