@@ -1,6 +1,5 @@
 package com.sun.javascript;
 
-import org.mozilla.javascript.Context;
 import org.mozilla.javascript.SecuritySupport;
 
 import java.net.URL;
