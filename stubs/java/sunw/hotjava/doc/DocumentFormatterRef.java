@@ -4,14 +4,10 @@ package sunw.hotjava.doc;
 import java.awt.Font;
 
 public class DocumentFormatterRef {
-    private final DocumentFormatterPanel panel;
     private final Document document;
-    private final Font font;
 
     public DocumentFormatterRef(DocumentFormatterPanel panel, Document document, Font font) {
-        this.panel = panel;
         this.document = document;
-        this.font = font;
     }
 
     public Document getDocument() {

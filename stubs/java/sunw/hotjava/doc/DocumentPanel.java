@@ -49,8 +49,9 @@ public class DocumentPanel extends java.awt.ScrollPane {
     public void load(URL url, URL referer) {
         Document doc = newDocument(url, referer);
         HotJavaBrowserBean bean = HotJavaBrowserBean.getContainingHotJavaBrowserBean(this);
-        leave(bean != null && !(getParent() instanceof FramePanel));
-        if (bean != null && !(getParent() instanceof FramePanel)) {
+        boolean inHistory = bean != null && !(getParent() instanceof FramePanel);
+        leave(inHistory);
+        if (inHistory) {
             bean.getDocumentStack().push(this, doc);
         }
         display(doc, null);
