@@ -1,6 +1,7 @@
 package com.sun.javascript;
 
 import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.NativeJavaObject;
 
 import java.applet.Applet;
 
@@ -41,8 +42,8 @@ public class AppletArrayObject implements Init {
 	try {
 	    Document doc = formatter.getDocument();
 
-	    // The scan stops at the first null slot. length comes from this count, not from addApplet
-	    // calls.
+	    // The scan stops at the first null slot. length starts from this count; addApplet then
+	    // sets it to the number of applets added.
 	    int count = 0;
 	    for (int i = 0; (i < doc.items.length) && (doc.items[i] != null);
 		                                                           i++) {
@@ -79,6 +80,14 @@ public class AppletArrayObject implements Init {
 	    putApplet(a, appletIndex, name);
 
 	appletIndex++;
+	try {
+	    // length is read-only, so it is taken off and declared anew
+	    thisObject.delete("length");
+	    thisObject.declare("length", new NumberType(appletIndex), 1);
+	}
+	catch (JavaScriptException e) {
+	    throw new RuntimeException(e.toString());
+	}
 	return true;
     }
 
@@ -103,6 +112,7 @@ public class AppletArrayObject implements Init {
     }
 
     private void putApplet(Object a, int index, String name) {
+	a = NativeJavaObject.wrap(thisObject, a, null);
 	if (name != null) {
 	    thisObject.put(name, thisObject, a);
 	    // Named applets are also put on the parent object, so they can be reached there by name.

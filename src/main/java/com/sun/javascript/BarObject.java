@@ -68,7 +68,7 @@ public class BarObject implements Init, Get, Put {
     public ValueType put(ObjectType self, String field, ValueType value) 
 		throws JavaScriptException {
 	if (field.equals("visible")) {
-	    value = NullType.nullValue;
+	    value = putVisible(value);
 	}
 	return value;
     }

@@ -119,7 +119,7 @@ public class EventObject  implements Init {
         break;
     }
 
-    int modifiers = me.getModifiers();
+    modifiers = me.getModifiers();
     // Buttons are checked in the order 1, 2, 3 and the first match wins. which stays 0 when no
     // button mask is set.
     if ((modifiers & InputEvent.BUTTON1_MASK) > 0) {
@@ -187,7 +187,7 @@ public class EventObject  implements Init {
   public void init (ObjectType thisObject) {
 
     // Every property is declared from the fields as captured at construction. Fields the
-    // constructor did not set are declared as 0.
+    // constructor did not set are declared as 0; data only when there are URLs.
     thisObject._initialized_ = true;
     thisObject._classname_ = "Event";
     try {
@@ -203,6 +203,13 @@ public class EventObject  implements Init {
       thisObject.declare("type", new StringType(type));
       thisObject.declare("which", new NumberType(which));
       thisObject.declare("width", new NumberType(width));
+      if (data != null) {
+        ObjectType urls = new ObjectType(new ArrayObject());
+        for (int i = 0; i < data.length; i++) {
+          urls.put(i, urls, data[i]);
+        }
+        thisObject.declare("data", urls);
+      }
 
     } catch (JavaScriptException jse) {
       // init() declares no checked exception, so the failure is rethrown unchecked.

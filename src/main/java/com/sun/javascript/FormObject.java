@@ -303,6 +303,7 @@ class FormObject implements Init, FormListener, Get, Put {
       if(listeningForReset){
         if(skipNextReset){
             skipNextReset = false;
+            syncDefaultValues();
             return;
             }
 

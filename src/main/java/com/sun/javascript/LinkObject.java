@@ -985,7 +985,7 @@ public class LinkObject implements Init, Get, Put, DocumentListener
 
           // Here a colon splits the replacer, so "h:81" gives host "h" and port "81". Without a
           // colon the old port is kept.
-          case HOSTNAME:
+          case HOST:
             // If there is a : in the hostname then split it into host
             // and port number
             if (replacer.indexOf(':') > 0)
@@ -1001,7 +1001,7 @@ public class LinkObject implements Init, Get, Put, DocumentListener
             break;
 
            // The replacer goes in verbatim and the existing port is kept.
-           case HOST:
+           case HOSTNAME:
              host = replacer;
              break;
 

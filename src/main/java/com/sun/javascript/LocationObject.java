@@ -73,11 +73,11 @@ public class LocationObject implements Init, Get, Put {
 	    checkDomain();
 	    value = getHash();
 	}
-	else if (name.equals("host")) {
+	else if (name.equals("hostname")) {
 	    checkDomain();
 	    value = getHost();
 	}
-	else if (name.equals("hostname")) {
+	else if (name.equals("host")) {
 	    checkDomain();
 	    value = getHostname();
 	}
@@ -166,11 +166,11 @@ public class LocationObject implements Init, Get, Put {
 	    checkDomain();
 	    value = putHash(value);
 	}
-	else if (name.equals("host")) {
+	else if (name.equals("hostname")) {
 	    checkDomain();
 	    value = putHost(value);
 	}
-	else if (name.equals("hostname")) {
+	else if (name.equals("host")) {
 	    checkDomain();
 	    value = putHostname(value);
 	}

@@ -63,6 +63,7 @@ public class PasswordObject extends InputObject implements Init, Get, Put {
 
   protected ValueType putValue(ValueType value) {
     compProxy.setText(value.toString());
+    lastValue = value.toString();
     return null;
   }
 

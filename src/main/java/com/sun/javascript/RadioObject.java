@@ -161,8 +161,8 @@ public class RadioObject extends InputObject implements Init, Get, Put,
   }
 
   public ValueType click(ScriptContext cx, ListType args) {
-    // The flag is set before setState so that the item event it causes is swallowed. A synthetic
-    // single click at (0, 0) then follows.
+    // The flag is set before setState so that an item event it causes is swallowed. A synthetic
+    // single click at (0, 0) then follows; as neither need raise one, the flag is cleared after.
     ignoreNextClick = true;
     compProxy.setState(true);
     MouseEvent e = new MouseEvent(compProxy.getComponent(),
@@ -173,6 +173,7 @@ public class RadioObject extends InputObject implements Init, Get, Put,
 			        1 /* clicks */,
 				false /* popuptrigger */);
     compProxy.dispatchEvent(e);
+    ignoreNextClick = false;
     return UndefinedType.undefinedValue;
   }
 }

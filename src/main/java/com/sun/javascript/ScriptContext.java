@@ -566,7 +566,7 @@ public class ScriptContext implements ScriptContextInterface {
           (replaceableLogElement + 1) % logMaxSize;
       } else {
         log.setElementAt(msg, 0);
-        replaceableLogElement = 1;
+        replaceableLogElement = 1 % logMaxSize;
       }
     }
 

@@ -412,7 +412,7 @@ public class ScriptingEngine implements ScriptingEngineInterface {
 
     ScriptContext sc = null;
 
-    sc = new ScriptContext(obj, (SecuritySupport) dtm.getSecuritySupport());
+    sc = new ScriptContext(obj, secSupport);
     dtm.setScriptContext(sc);
 
     dtm.setSecuritySupport(secSupport);

@@ -89,6 +89,7 @@ public class TextAreaObject extends InputObject  {
   protected ValueType putValue(ValueType value)
     {
       compProxy.setText(value.toString());
+      lastValue = value.toString();
       return null;
     }
   

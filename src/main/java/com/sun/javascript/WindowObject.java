@@ -7,6 +7,7 @@ import org.mozilla.javascript.SecuritySupport;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -31,6 +32,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 import java.util.WeakHashMap;
+
+import javax.swing.SwingUtilities;
 
 import sunw.hotjava.bean.BrowserContainer;
 import sunw.hotjava.bean.HotJavaBrowserBean;
@@ -96,6 +99,10 @@ public class WindowObject implements Init, Get, Put {
     private final WindowEvents events = new WindowEvents();
     private boolean registered, loadFired, focusHooked, componentHooked;
     private DropTarget dropTarget;
+    /**
+     * The top-level window that holds the formatter, whose moves fire onmove.
+     */
+    private Window topLevel;
 
     public WindowObject(DocumentFormatter formatter) {
 	this.formatter = formatter;
@@ -199,6 +206,9 @@ public class WindowObject implements Init, Get, Put {
 	}
 	if (componentHooked) {
 	    formatter.removeComponentListener(events);
+	    if (topLevel != null) {
+		topLevel.removeComponentListener(events);
+	    }
 	}
 	if (dropTarget != null) {
 	    dropTarget.setComponent(null);
@@ -467,6 +477,10 @@ public class WindowObject implements Init, Get, Put {
 	    if (!componentHooked) {
 		componentHooked = true;
 		formatter.addComponentListener(events);
+		topLevel = SwingUtilities.getWindowAncestor(formatter);
+		if (topLevel != null) {
+		    topLevel.addComponentListener(events);
+		}
 	    }
 	} else if (name.equals("ondragdrop")) {
 	    if (dropTarget == null) {
@@ -545,13 +559,17 @@ public class WindowObject implements Init, Get, Put {
 
 	public void componentResized(ComponentEvent e) {
 	    Component c = e.getComponent();
-	    fire("resize", c.getWidth(), c.getHeight());
+	    if (c == formatter) {
+		fire("resize", c.getWidth(), c.getHeight());
+	    }
 	}
 
 	public void componentMoved(ComponentEvent e) {
 	    Component c = e.getComponent();
-	    Point p = c.isShowing() ? c.getLocationOnScreen() : c.getLocation();
-	    fire("move", p.x, p.y);
+	    if (c == topLevel) {
+		Point p = c.isShowing() ? c.getLocationOnScreen() : c.getLocation();
+		fire("move", p.x, p.y);
+	    }
 	}
 
 	public void componentShown(ComponentEvent e) {

@@ -62,6 +62,8 @@ public class EngineTest extends PageTestCase {
         bean.getDocumentStack().back();
         settle();
         assertEquals("5", eval("kept"));
+        assertEquals(first.toString(), eval("eval('Packages.sunw.hotjava.bean.HotJavaBrowserBean"
+                                            + ".getScriptingEngine().getCodebaseFromCaller()')"));
         assertTrue(click());
         assertEquals("1", eval("clicks"));
     }
@@ -142,6 +144,12 @@ public class EngineTest extends PageTestCase {
             settle();
             assertEquals(String.format("JavaScript error: e5%nJavaScript error: e6%nJavaScript error: e7"),
                          consoleOutput().trim());
+            size.set(null, 1);
+            for (int i = 1; i <= 3; i++) {
+                eval("throw 'f" + i + "'");
+            }
+            settle();
+            assertEquals("JavaScript error: f3", consoleOutput().trim());
         } finally {
             size.set(null, old);
         }

@@ -143,7 +143,10 @@ public class FormTest extends PageTestCase {
         Checkbox r = (Checkbox) control("r", 0);
         r.setState(true);
         r.dispatchEvent(new ItemEvent(r, ItemEvent.ITEM_STATE_CHANGED, r, ItemEvent.SELECTED));
-        assertEquals("ctruer1", eval("log"));
+        Checkbox r2 = (Checkbox) control("r", 1); // the user's click after click() runs onclick
+        r2.setState(true);
+        r2.dispatchEvent(new ItemEvent(r2, ItemEvent.ITEM_STATE_CHANGED, r2, ItemEvent.SELECTED));
+        assertEquals("ctruer1r2", eval("log"));
     }
 
     @Test
@@ -212,11 +215,11 @@ public class FormTest extends PageTestCase {
         frame.validate(); // the layout settles before the positions are read
         java.awt.EventQueue.invokeAndWait(() -> { });
         java.awt.Point p = b.getLocationOnScreen(), q = bean.getLocationOnScreen();
-        b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_MASK,
-                                       5, 7, 1, false));
+        int modifiers = MouseEvent.BUTTON1_MASK | MouseEvent.SHIFT_MASK;
+        b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, modifiers, 5, 7, 1, false));
         Component t = control("t");
         t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'A'));
-        assertEquals("mousedown true 1 0 " + (p.x + 5) + " " + (p.y + 7) + " " + (p.x - q.x + 5) + " "
+        assertEquals("mousedown true 1 " + modifiers + " " + (p.x + 5) + " " + (p.y + 7) + " " + (p.x - q.x + 5) + " "
                      + (p.y - q.y + 7) + " " + (p.x - q.x + 5),
                      eval("[e.type, e.target == document.f.b, e.which, e.modifiers, e.screenX, "
                           + "e.screenY, e.pageX, e.pageY, e.layerX].join(' ')"));
@@ -227,23 +230,28 @@ public class FormTest extends PageTestCase {
     public void textareaInlineHandlers() throws Exception {
         load("<html><body><form name=f><input name=z><textarea name=a onchange='log += \"C\"'"
              + " onfocus='log += \"F\"' onkeydown='log += \"K\"' onselect='log += \"S\"'"
-             + " onblur='log += \"B\"'>x</textarea></form>" + LOG + "</body></html>");
+             + " onblur='log += \"B\"'>x</textarea><input type=password name=p onchange='log += \"P\"'>"
+             + "</form>" + LOG + "</body></html>");
         TextComponent a = (TextComponent) control("a");
         focusBy("document.f.a.focus()", a, true);
         a.dispatchEvent(new KeyEvent(a, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_Y, 'y'));
         a.setText("y");
         focusBy("document.f.a.select(); document.f.a.blur()", a, false);
-        assertEquals("FKSCB", eval("log"));
+        eval("document.f.a.value = document.f.p.value = 'by script'"); // no change of the user's
+        focusBy("document.f.p.focus()", control("p"), true);
+        focusBy("document.f.a.focus()", a, true);
+        focusBy("document.f.a.blur()", a, false);
+        assertEquals("FKSCBFSB", eval("log"));
     }
 
     @Test
     public void resetKeepsValuesWithoutDefault() throws Exception {
         URL done = page("done.html", "<html><body>done</body></html>");
-        load("<html><body><form name=f action=done.html><input name=q value=a>"
+        load("<html><body><form name=f action=done.html onreset='return true'><input name=q value=a>"
              + "<input type=hidden name=h value=x><input type=checkbox name=c value=v checked>"
              + "</form></body></html>");
-        eval("var f = document.f; f.q.value = 'b'; f.reset(); f.submit()");
-        assertEquals(done + "?q=a&h=x&c=v", url());
+        eval("var f = document.f; f.q.value = 'b'; f.q.defaultValue = '7'; f.reset(); f.submit()");
+        assertEquals(done + "?q=7&h=x&c=v", url());
     }
 
     @Test

@@ -76,12 +76,12 @@ public class LinkImageTest extends PageTestCase {
              + "<map><area href='http://h.test/m.html'></map></body></html>");
         String[][] steps = {
             {"protocol", "ftp", "ftp://h.test/p.html?q=1#r"},
-            {"hostname", "k.test:99", "ftp://k.test:99/p.html?q=1#r"},
-            {"host", "m.test", "ftp://m.test:99/p.html?q=1#r"},
-            {"port", "7", "ftp://m.test:7/p.html?q=1#r"},
-            {"pathname", "/z.html", "ftp://m.test:7/z.html?q=1#r"},
-            {"search", "a=2", "ftp://m.test:7/z.html?a=2#r"},
-            {"hash", "s", "ftp://m.test:7/z.html?a=2#s"},
+            {"port", "7", "ftp://h.test:7/p.html?q=1#r"},
+            {"host", "k.test:99", "ftp://k.test:99/p.html?q=1#r"},
+            {"hostname", "m.test", "ftp://m.test:99/p.html?q=1#r"},
+            {"pathname", "/z.html", "ftp://m.test:99/z.html?q=1#r"},
+            {"search", "a=2", "ftp://m.test:99/z.html?a=2#r"},
+            {"hash", "s", "ftp://m.test:99/z.html?a=2#s"},
             {"href", "rel.html", dir.toURI() + "rel.html"},
         };
         for (String[] s : steps) {
@@ -129,10 +129,12 @@ public class LinkImageTest extends PageTestCase {
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn",
                                                                   "-d", dir.getPath(), src.getPath()));
         load("<html><body><applet code=Other.class codebase=none width=5 height=5></applet>"
+             + "<script>document.applets.length</script>" // read before the next applet is parsed
              + "<applet code=Hello.class name=hello width=5 height=5></applet></body></html>");
         await("hi", "document.applets.hello == null ? 'no' : document.applets.hello.hi()");
-        assertEquals("2 hi hi",
-                     eval("document.applets.length + ' ' + document.applets[1].hi() + ' ' + document.hello.hi()"));
+        assertEquals("2 hi hi object true 1",
+                     eval("var a = document.applets; a.length + ' ' + a[1].hi() + ' ' + document.hello.hi()"
+                          + " + ' ' + typeof a[1] + ' ' + (a.hello == a[1]) + ' ' + (a[1] ? 1 : 0)"));
         assertEquals(null, eval("document.applets[0]"));
     }
 }

@@ -116,8 +116,9 @@ public class LocationTest extends PageTestCase {
     @Test
     public void settingAPartChangesOnlyThatPart() throws Exception {
         assertEquals("https://localhost:1/d/p.html?q=1#h", setPart("protocol", "'https'"));
-        assertEquals("http://127.0.0.1:1/d/p.html?q=1#h", setPart("host", "'127.0.0.1'"));
-        assertEquals("http://127.0.0.1:2/d/p.html?q=1#h", setPart("hostname", "'127.0.0.1:2'"));
+        assertEquals("http://127.0.0.1:2/d/p.html?q=1#h", setPart("host", "'127.0.0.1:2'"));
+        assertEquals("http://127.0.0.1:1/d/p.html?q=1#h", setPart("hostname", "'127.0.0.1'"));
+        assertEquals("127.0.0.1:1 127.0.0.1", eval("location.host + ' ' + location.hostname"));
         assertEquals("http://localhost:2/d/p.html?q=1#h", setPart("port", "2"));
         assertEquals("http://localhost:1/e/f.html?q=1#h", setPart("pathname", "'/e/f.html'"));
         assertEquals("http://localhost:1/d/p.html?r=2#h", setPart("search", "'?r=2'"));

@@ -48,14 +48,14 @@ public class WindowTest extends PageTestCase {
         load("<html><body onload=\"l = event.type + (event.width > 0)\""
              + " onfocus=\"fo = event.type\" onblur=\"bl = event.type\""
              + " onresize=\"rs = event.type + event.width + 'x' + event.height\""
-             + " onmove=\"mv = event.type + (event.target == window)\""
-             + " ondragdrop=\"dd = event.type + event.screenX\""
+             + " onmove=\"mv = event.type + (event.target == window) + event.screenX\""
+             + " ondragdrop=\"dd = event.type + event.screenX + event.data[0] + event.data.length\""
              + " onunload=\"status = event.type\"></body></html>");
         DocumentFormatter f = formatter();
         f.dispatchEvent(new FocusEvent(f, FocusEvent.FOCUS_GAINED));
         f.dispatchEvent(new FocusEvent(f, FocusEvent.FOCUS_LOST));
         f.dispatchEvent(new ComponentEvent(f, ComponentEvent.COMPONENT_RESIZED));
-        f.dispatchEvent(new ComponentEvent(f, ComponentEvent.COMPONENT_MOVED));
+        frame.dispatchEvent(new ComponentEvent(frame, ComponentEvent.COMPONENT_MOVED)); // the window moves
         int x = f.getLocationOnScreen().x + 5;
         f.getDropTarget().drop(new DropTargetDropEvent(f.getDropTarget().getDropTargetContext(),
                                                        new Point(5, 5), DnDConstants.ACTION_COPY,
@@ -71,7 +71,8 @@ public class WindowTest extends PageTestCase {
             }
         });
         assertEquals("loadtrue focus blur resize" + f.getWidth() + "x" + f.getHeight()
-                     + " movetrue dragdrop" + x, eval("[l, fo, bl, rs, mv, dd].join(' ')"));
+                     + " movetrue" + frame.getLocationOnScreen().x + " dragdrop" + x
+                     + "http://example.com/1", eval("[l, fo, bl, rs, mv, dd].join(' ')"));
         engine().unregisterListeners(f);
         assertEquals("unload", bean.getStatus());
     }
@@ -105,7 +106,9 @@ public class WindowTest extends PageTestCase {
                      eval("[screen.width, screen.height, screen.availWidth, screen.availHeight,"
                           + " screen.colorDepth, screen.pixelDepth].join(' ')"));
         bean.setBarVisible(BrowserContainer.TOOLBAR, false);
-        assertEquals("true false true true",
+        eval("menubar.visible = false");
+        assertEquals(false, bean.isBarVisible(BrowserContainer.MENUBAR));
+        assertEquals("false false true true",
                      eval("[menubar.visible, toolbar.visible, statusbar.visible,"
                           + " scrollbars.visible].join(' ')"));
     }
