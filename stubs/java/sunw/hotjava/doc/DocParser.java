@@ -77,6 +77,7 @@ public class DocParser extends Parser {
             FrameSetPanel set = new FrameSetPanel();
             if (framesets.isEmpty()) {
                 formatter.setFrameSetPanel(set);
+                doc.setProperty("frameset", set);
             } else {
                 framesets.peek().add(set);
             }

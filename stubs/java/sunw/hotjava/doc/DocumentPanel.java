@@ -157,6 +157,10 @@ public class DocumentPanel extends java.awt.ScrollPane {
         formatter.setDocument(doc);
         if (state != null) {
             engine.unpreserveState(formatter, state);
+            if (doc.getProperty("frameset") != null) { // the frames are shown anew
+                formatter.setFrameSetPanel((FrameSetPanel) doc.getProperty("frameset"));
+                loadFrames(formatter.getFrameSetPanel(), doc.getURL());
+            }
             engine.registerListeners(formatter);
             return;
         }

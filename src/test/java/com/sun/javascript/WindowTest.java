@@ -185,6 +185,16 @@ public class WindowTest extends PageTestCase {
         assertEquals("", bean.getStatus());
     }
 
+    /** Coming back to a frameset page shows its frames again, by index and by name. */
+    @Test
+    public void framesComeBackWithTheirPage() throws Exception {
+        page("a.html", "<html><script>var id = 'a';</script></html>");
+        load("<html><frameset><frame name=left src=a.html><frame src=a.html></frameset></html>");
+        eval("location.href = 'a.html'");
+        eval("history.back()");
+        assertEquals("2 a a", eval("[frames.length, frames[1].id, left.id].join(' ')"));
+    }
+
     private void waitFor(String script, String value) throws Exception {
         for (int i = 0; i < 100 && !value.equals(eval(script)); i++) {
             Thread.sleep(50);
