@@ -39,7 +39,7 @@ public class HotJavaBrowserBean extends DocumentPanel implements BrowserContaine
 
     static {
         System.setSecurityManager(new HotJavaSecurityManager());
-        System.getProperties().putIfAbsent("browser", "HotJava");
+        System.getProperties().putIfAbsent("browser", "Browser");
         System.getProperties().putIfAbsent("browser.version", "3.0");
         URL.setURLStreamHandlerFactory(p -> p.equals("verbatim") ? new VerbatimHandler() : null);
     }

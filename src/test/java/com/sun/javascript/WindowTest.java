@@ -82,7 +82,7 @@ public class WindowTest extends PageTestCase {
         load("<html></html>");
         String version = "3.0 [" + Locale.getDefault().getLanguage() + "] ("
                          + System.getProperty("os.arch") + ")";
-        assertEquals("HotJava HotJava " + version + " HotJava/" + version,
+        assertEquals("Browser Browser " + version + " Browser/" + version,
                      eval("[navigator.appCodeName, navigator.appName, navigator.appVersion,"
                           + " navigator.userAgent].join(' ')"));
         assertEquals(Locale.getDefault() + " " + System.getProperty("os.arch")
