@@ -42,8 +42,9 @@ public class Example {
             }
         }
         DocumentPanel.waitForLoads();
-        engine.unregisterListeners(bean.getFormatter());
         ScriptingEngine.getScriptQueue().waitForRequests(); // the error reports still queued
+        engine.unregisterListeners(bean.getFormatter());
+        ScriptingEngine.getScriptQueue().waitForRequests(); // what onunload reports
         System.exit(0);
     }
 }
