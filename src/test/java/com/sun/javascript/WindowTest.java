@@ -83,7 +83,7 @@ public class WindowTest extends PageTestCase {
         load("<html></html>");
         String version = "3.0 [" + Locale.getDefault().getLanguage() + "] ("
                          + System.getProperty("os.arch") + ")";
-        assertEquals("HotJava HotJava " + version + " HotJava/" + version,
+        assertEquals("Browser Browser " + version + " Browser/" + version,
                      eval("[navigator.appCodeName, navigator.appName, navigator.appVersion,"
                           + " navigator.userAgent].join(' ')"));
         assertEquals(Locale.getDefault() + " " + System.getProperty("os.arch")
@@ -186,6 +186,16 @@ public class WindowTest extends PageTestCase {
         eval("history.back()");
         settle();
         assertEquals("", bean.getStatus());
+    }
+
+    /** Coming back to a frameset page shows its frames again, by index and by name. */
+    @Test
+    public void framesComeBackWithTheirPage() throws Exception {
+        page("a.html", "<html><script>var id = 'a';</script></html>");
+        load("<html><frameset><frame name=left src=a.html><frame src=a.html></frameset></html>");
+        eval("location.href = 'a.html'");
+        eval("history.back()");
+        assertEquals("2 a a", eval("[frames.length, frames[1].id, left.id].join(' ')"));
     }
 
     private void waitFor(String script, String value) throws Exception {
