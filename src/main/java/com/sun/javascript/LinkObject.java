@@ -986,7 +986,7 @@ public class LinkObject implements Init, Get, Put, DocumentListener
           // Here a colon splits the replacer, so "h:81" gives host "h" and port "81". Without a
           // colon the old port is kept.
           case HOST:
-            // If there is a : in the hostname then split it into host
+            // If there is a : in the host then split it into host
             // and port number
             if (replacer.indexOf(':') > 0)
             {
