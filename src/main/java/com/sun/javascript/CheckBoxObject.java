@@ -145,7 +145,7 @@ public class CheckBoxObject extends InputObject
 
     public ValueType click(ScriptContext context, ListType args) {
 	// Set before the state change and dispatch, so the item event raised here does not fire
-	// onclick. itemStateChanged clears it.
+	// onclick; cleared after it, as no listener may have taken the event.
 	ignoreNextClick = true;
 	// The state is flipped first, and the item event is then built to report the new state as
 	// SELECTED or DESELECTED.
@@ -157,6 +157,7 @@ public class CheckBoxObject extends InputObject
 				newValue ? ItemEvent.SELECTED : ItemEvent.DESELECTED
 				);
 	compProxy.dispatchEvent(evt);
+	ignoreNextClick = false;
 	return UndefinedType.undefinedValue;
     }
 

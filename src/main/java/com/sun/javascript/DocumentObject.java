@@ -178,7 +178,7 @@ public class DocumentObject implements
 	    checkDomain();
 	    bindingObj = getLinks(eThisObject);
 	} else if (name.equals("images")) {
-	    // Unlike the other collections, images is returned without a domain check.
+	    checkDomain();
 	    bindingObj = getImages(eThisObject);
 	} else if (name.equals("anchors")) {
 	    checkDomain();
@@ -272,12 +272,9 @@ public class DocumentObject implements
 		bindingObj = new StringType(domainString);
 	    } else {
 		URL url = formatter.getDocument().getURL();
+		// The host alone, as putDomain and the same-origin check compare it; the port is
+		// checked apart.
 		String host = url.getHost();
-		// -1 means the URL has no explicit port; otherwise the port is appended, giving
-		// "host:8080".
-		if (url.getPort() != -1) {
-		    host += ":" + url.getPort();
-		}
 		bindingObj = new StringType(host);
 	    }
 	} else if (name.equals("lastModified")) {

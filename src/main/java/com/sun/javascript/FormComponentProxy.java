@@ -155,7 +155,7 @@ public class FormComponentProxy {
 		break;
 	    case LIST:
 		if (newComponent instanceof List) {
-		    switchList((List)newComponent);
+		    switchList(newFP, (List)newComponent);
 		}
 		break;
 	    case TEXTCOMPONENT:
@@ -286,7 +286,9 @@ public class FormComponentProxy {
      * Switch to a new List. Make it have the same number of items,
      * same selected entries, etc. as this one.
      */
-    private synchronized void switchList(List newList) {
+    private synchronized void switchList(FormPanel fp, List newList) {
+	formPanel = fp;
+
 	List oldList = list;
 	list = newList;
 	component = newList;

@@ -340,8 +340,8 @@ class FormObject implements Init, FormListener, Get, Put {
 
   /**
    * Scans the form's controls until one has a laid-out panel. If none is displayed, nothing
-   * happens. skipNextReset is set before resetAll so the resulting resetEvent does not run onreset
-   * again.
+   * happens. While an onreset listens, skipNextReset is set before resetAll so the resulting
+   * resetEvent does not run onreset again.
    */
   public ValueType reset(ScriptContext context, ListType args) throws JavaScriptException {
       // find displayed form
@@ -363,7 +363,7 @@ class FormObject implements Init, FormListener, Get, Put {
         }
 
     if(panel != null){
-        skipNextReset = true;
+        skipNextReset = listeningForReset;
         java.awt.event.ActionEvent event = new java.awt.event.ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "");
         panel.resetAll();
     }
@@ -374,8 +374,8 @@ class FormObject implements Init, FormListener, Get, Put {
   private boolean skipNextReset = false;
   
   /**
-   * Uses the same panel lookup as reset(). skipNextSubmit is set before panel.submit so the
-   * submitEvent it causes does not run onsubmit again.
+   * Uses the same panel lookup as reset(). While an onsubmit listens, skipNextSubmit is set before
+   * panel.submit so the submitEvent it causes does not run onsubmit again.
    */
   public ValueType submit(ScriptContext context, ListType args){
       // find displayed form
@@ -395,7 +395,7 @@ class FormObject implements Init, FormListener, Get, Put {
         }
 
     if(panel != null){
-        skipNextSubmit = true;
+        skipNextSubmit = listeningForSubmit;
         java.awt.event.ActionEvent event = new java.awt.event.ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "");
         panel.submit(event);
     }

@@ -50,13 +50,13 @@ class FramesArrayObject implements Init {
       // delete outmoded frames
       WindowObject windowObject = (WindowObject) parent._init_;
       Vector oldFrameList = windowObject.frameList;
-      // If no named frame is found now, newFrameList stays null, no old names are deleted, and the
-      // stored list becomes null.
-      if((oldFrameList != null) && (newFrameList != null)){
+      // If no named frame is found now, newFrameList stays null, every old name is deleted, and
+      // the stored list becomes null.
+      if(oldFrameList != null){
         Enumeration e = oldFrameList.elements();
         while(e.hasMoreElements()){
           String name = (String) e.nextElement();
-          boolean noLongerExists = !newFrameList.contains(name);
+          boolean noLongerExists = (newFrameList == null) || !newFrameList.contains(name);
           if(noLongerExists)
 			parent.delete(name);
         }

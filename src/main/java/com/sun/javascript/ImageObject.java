@@ -211,7 +211,12 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 	    retval = new BooleanType(image != null && image.isImageDone());
 	} else if (name.equalsIgnoreCase("height")) {
 	    if ((attVal = atts.get("height")) != null) {
-		retval = new NumberType(Double.valueOf(attVal).doubleValue());
+		try {
+		    retval = new NumberType(Double.valueOf(attVal).doubleValue());
+		} catch (NumberFormatException e) {
+		    // Here and below, a size that is not a number, such as "50%", reads as undefined.
+		    retval = UndefinedType.undefinedValue;
+		}
 	    } else {
 		int realHeight = 0;
 		if (image != null) {
@@ -229,7 +234,11 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 	    }
 	} else if (name.equalsIgnoreCase("hspace")) {
 	    if ((attVal = atts.get("hspace")) != null) {
-		retval = new NumberType(Double.valueOf(attVal).doubleValue());
+		try {
+		    retval = new NumberType(Double.valueOf(attVal).doubleValue());
+		} catch (NumberFormatException e) {
+		    retval = UndefinedType.undefinedValue;
+		}
 	    } else {
 		retval = new NumberType((double)((new Integer(0)).intValue()));
 	    }
@@ -257,13 +266,21 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 	    }
 	} else if (name.equalsIgnoreCase("vspace")) {
 	    if ((attVal = atts.get("vspace")) != null) {
-		retval = new NumberType(Double.valueOf(attVal).doubleValue());
+		try {
+		    retval = new NumberType(Double.valueOf(attVal).doubleValue());
+		} catch (NumberFormatException e) {
+		    retval = UndefinedType.undefinedValue;
+		}
 	    } else {
 		retval = new NumberType((double)((new Integer(0)).intValue()));
 	    }
 	} else if (name.equalsIgnoreCase("width")) {
 	    if ((attVal = atts.get("width")) != null) {
-		retval = new NumberType(Double.valueOf(attVal).doubleValue());
+		try {
+		    retval = new NumberType(Double.valueOf(attVal).doubleValue());
+		} catch (NumberFormatException e) {
+		    retval = UndefinedType.undefinedValue;
+		}
 	    } else {
 		int realWidth = 0;
 		if (image != null) {

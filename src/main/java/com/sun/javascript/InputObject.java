@@ -433,8 +433,9 @@ abstract class InputObject implements Init, Get, Put, MouseListener, FocusListen
     }
 
     public void mouseReleased(MouseEvent e) {
-        // Only fire the event if the mouse is still over the component.
-        if (compProxy.getBounds().contains(e.getPoint()))
+        // Only fire the event if the mouse is still over the component; the point is the
+        // component's own.
+        if (compProxy.getComponent().contains(e.getPoint()))
             thisObject.fireEvent(
                 new EventObject(e, thisObject),
                 "onmouseup");

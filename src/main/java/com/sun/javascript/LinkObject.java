@@ -1016,9 +1016,10 @@ public class LinkObject implements Init, Get, Put, DocumentListener
             port = replacer;
             break;
 
-          // The replacer is written before ":" or "://" exactly as given.
+          // The replacer is written before ":" or "://", less a colon of its own, as in "http:".
           case PROTOCOL:
-            protocol = replacer;
+            protocol = replacer.endsWith(":")
+                ? replacer.substring(0, replacer.length() - 1) : replacer;
             break;
 
           // A leading '?' is added when missing, so "a=1" becomes "?a=1". The new query keeps the

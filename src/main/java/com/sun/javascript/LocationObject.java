@@ -313,6 +313,10 @@ public class LocationObject implements Init, Get, Put {
 
     private ValueType putProtocol(ValueType value) throws JavaScriptException {
 	String protocol = value.toStringType().toString();
+	// The form that protocol reads, "http:", is taken too.
+	if (protocol.endsWith(":")) {
+	    protocol = protocol.substring(0, protocol.length() - 1);
+	}
 	URL url = getURL();
 	String file = url.getFile();
 	String ref = url.getRef();

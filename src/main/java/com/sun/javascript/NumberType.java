@@ -89,7 +89,7 @@ public class NumberType extends PrimitiveType
     {
 	try {
 	    value = (Double.valueOf(s)).doubleValue();
-	    tag = finite_number_tag;
+	    tag = Double.isNaN(value) ? nan_tag : finite_number_tag;
 	}
 	catch (NumberFormatException e1) {
 	    try {
@@ -132,8 +132,10 @@ public class NumberType extends PrimitiveType
     public BooleanType toBooleanType()
 	throws JavaScriptException
     {
+	// The value as translate gives it, since the special tags hold 0.
+	double d = ((Double) translate()).doubleValue();
 	return
-	    (this.value == 0 || Double.isNaN(this.value)) ? BooleanType.falseValue : BooleanType.trueValue;
+	    (d == 0 || Double.isNaN(d)) ? BooleanType.falseValue : BooleanType.trueValue;
     }
 
 
@@ -212,7 +214,7 @@ public class NumberType extends PrimitiveType
 		break;
 
 	case positive_zero_tag:
-	    s = "+0";
+	    s = "0";
 	    break;
 
 	case negative_zero_tag:

@@ -567,15 +567,17 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
 	    _init_.init(this);
 	}
 
-	if (_this_ == null) {
-	    _this_ = (ObjectType)ctx.getObject();
+	// Without a bound this, each call takes its caller's object.
+	ObjectType thisObj = _this_;
+	if (thisObj == null) {
+	    thisObj = (ObjectType)ctx.getObject();
 	}
 
 	Context cx = null;	// rhino context.
 
 	try {
 	    cx = ctx.getContext();
-	    return Translator.translate(call(cx, getParentScope(), _this_,
+	    return Translator.translate(call(cx, getParentScope(), thisObj,
 	        args == null ? null : args.translate()), this);
 	}
 	finally {
@@ -746,11 +748,11 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
 
 
     /*
-    ** Return boolean value.  Always FALSE for ObjectType
+    ** Return boolean value.  Always TRUE for ObjectType
     */
     public BooleanType toBooleanType() throws JavaScriptException {
 
-	return BooleanType.falseValue;
+	return BooleanType.trueValue;
     }
 
 

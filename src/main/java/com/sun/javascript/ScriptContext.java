@@ -555,18 +555,21 @@ public class ScriptContext implements ScriptContextInterface {
      * entry is overwritten.
      */
     private void logMessage(String msg) {
-      // Appends until logMaxSize is reached, then overwrites the oldest entry in a cycle.
-      if (log.size() < logMaxSize) {
-        log.addElement(msg);
-        return;
-      }
-      if (replaceableLogElement >= 0) {
-        log.setElementAt(msg, replaceableLogElement);
-        replaceableLogElement =
-          (replaceableLogElement + 1) % logMaxSize;
-      } else {
-        log.setElementAt(msg, 0);
-        replaceableLogElement = 1 % logMaxSize;
+      // Appends until logMaxSize is reached, then overwrites the oldest entry in a cycle. The
+      // log is locked as showErrorsInternal locks it to print and clear it.
+      synchronized (log) {
+        if (log.size() < logMaxSize) {
+          log.addElement(msg);
+          return;
+        }
+        if (replaceableLogElement >= 0) {
+          log.setElementAt(msg, replaceableLogElement);
+          replaceableLogElement =
+            (replaceableLogElement + 1) % logMaxSize;
+        } else {
+          log.setElementAt(msg, 0);
+          replaceableLogElement = 1 % logMaxSize;
+        }
       }
     }
 

@@ -66,7 +66,7 @@ class SelectMultipleObject
 	thisObject.put("length", NullType.nullValue);
 	thisObject.put("name", NullType.nullValue);
 	thisObject.put("options", NullType.nullValue);
-	thisObject.put("selectIndex", NullType.nullValue);
+	thisObject.put("selectedIndex", NullType.nullValue);
 
 	/* final values */
 

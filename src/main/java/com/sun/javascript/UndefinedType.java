@@ -48,9 +48,8 @@ public class UndefinedType extends PrimitiveType {
      * in order to use it within the JDK Javascript package.
      */
     public Object translate() {
-	// This is an identity check, so only the shared undefinedValue maps to the host undefined
-	// value; every other instance becomes NOT_FOUND.
-	if (this == undefinedValue) {
+	// An undefined value maps to the host undefined value; a reference becomes NOT_FOUND.
+	if (!notFound) {
 	    return (Object) Context.getUndefinedValue();
 	} else {
 	    return (Object) Scriptable.NOT_FOUND;
