@@ -165,11 +165,13 @@ public class DocumentTest extends PageTestCase {
         for (int i = 0; i < 2; i++) {
             f[i] = ((FramePanel) formatter().getFrameSetPanel().getFrameList()[i]).getFormatter();
             eval(f[i], "var err = ''; onerror = function(m) { err += m + ';'; return true; }");
+            assertEquals("other.site.test", eval(f[i], "document.domain = document.domain")); // no port
             eval(f[i], "document.domain = 'site.test'");
         }
         assertEquals(null, eval(f[0], "parent.document.title"));
         eval(f[0], "parent.document.cookie = 'x=1'");
-        assertEquals("2 Access denied", eval(f[0], "err.split(';').length - 1 + ' ' + err.substring(0, 13)"));
+        eval(f[0], "parent.document.images");
+        assertEquals("3 Access denied", eval(f[0], "err.split(';').length - 1 + ' ' + err.substring(0, 13)"));
         eval("document.domain = 'site.test'");
         assertEquals("Top", eval(f[0], "parent.document.title"));
         // the port must match too

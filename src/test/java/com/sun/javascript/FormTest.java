@@ -96,7 +96,7 @@ public class FormTest extends PageTestCase {
         press(control("s"));
         assertEquals("rs b", eval("log + ' ' + document.forms[0].q.value"));
         assertEquals(start.toString(), url());
-        eval("ok = true");
+        eval("ok = document.forms[0]"); // an object, which is true
         press(control("s"));
         assertEquals(done + "?q=b&s=Go", url());
     }
@@ -213,10 +213,14 @@ public class FormTest extends PageTestCase {
              + "<input name=t onkeypress='k = event'></form></body></html>");
         Component b = control("b");
         frame.validate(); // the layout settles before the positions are read
-        java.awt.EventQueue.invokeAndWait(() -> { });
-        java.awt.Point p = b.getLocationOnScreen(), q = bean.getLocationOnScreen();
+        java.awt.Point[] pq = new java.awt.Point[2];
         int modifiers = MouseEvent.BUTTON1_MASK | MouseEvent.SHIFT_MASK;
-        b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, modifiers, 5, 7, 1, false));
+        java.awt.EventQueue.invokeAndWait(() -> { // no layout between the positions and the event
+            pq[0] = b.getLocationOnScreen();
+            pq[1] = bean.getLocationOnScreen();
+            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, modifiers, 5, 7, 1, false));
+        });
+        java.awt.Point p = pq[0], q = pq[1];
         Component t = control("t");
         t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'A'));
         assertEquals("mousedown true 1 " + modifiers + " " + (p.x + 5) + " " + (p.y + 7) + " " + (p.x - q.x + 5) + " "

@@ -75,6 +75,7 @@ public class LinkImageTest extends PageTestCase {
         load("<html><body><a href='http://h.test/p.html?q=1#r'>A</a><a href='http://h.test/p.html#r?q=1'>B</a>"
              + "<map><area href='http://h.test/m.html'></map></body></html>");
         String[][] steps = {
+            {"protocol", "ftp:", "ftp://h.test/p.html?q=1#r"},
             {"protocol", "ftp", "ftp://h.test/p.html?q=1#r"},
             {"port", "7", "ftp://h.test:7/p.html?q=1#r"},
             {"host", "k.test:99", "ftp://k.test:99/p.html?q=1#r"},
@@ -100,12 +101,13 @@ public class LinkImageTest extends PageTestCase {
         png("a.png", 7, 5);
         png("b.png", 9, 3);
         load("<html><body><script>var log = '';</script><img src=a.png name=pic border=3 hspace=4 lowsrc=low.png"
-             + " onload=\"log += 'L'\" onerror=\"log += 'E'\"><img src=a.png width=20 height=10></body></html>");
+             + " onload=\"log += 'L'\" onerror=\"log += 'E'\"><img src=a.png width=20 height=10>"
+             + "<img src=a.png width='50%'></body></html>");
         await("true", "document.pic.complete");
-        assertEquals("3 4 0 7 5 pic a.png low.png 2 20 10",
+        assertEquals("3 4 0 7 5 pic a.png low.png 2 20 10 undefined",
                      eval("var i = document.images[0], j = document.images[1]; i.border + ' ' + i.hspace + ' '"
                           + " + i.vspace + ' ' + i.width + ' ' + i.height + ' ' + i.name + ' ' + i.src + ' ' + i.lowsrc"
-                          + " + ' ' + j.border + ' ' + j.width + ' ' + j.height"));
+                          + " + ' ' + j.border + ' ' + j.width + ' ' + j.height + ' ' + document.images[2].width"));
         assertEquals(dir.toURI() + "b.png", eval("i.src = 'b.png'; i.src"));
         await("9 3", "i.width + ' ' + i.height");
         await("LL", "log"); // before the next src replaces this load

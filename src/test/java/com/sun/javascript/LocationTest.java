@@ -116,6 +116,7 @@ public class LocationTest extends PageTestCase {
     @Test
     public void settingAPartChangesOnlyThatPart() throws Exception {
         assertEquals("https://localhost:1/d/p.html?q=1#h", setPart("protocol", "'https'"));
+        assertEquals("https://localhost:1/d/p.html?q=1#h", setPart("protocol", "'https:'")); // as read
         assertEquals("http://127.0.0.1:2/d/p.html?q=1#h", setPart("host", "'127.0.0.1:2'"));
         assertEquals("http://127.0.0.1:1/d/p.html?q=1#h", setPart("hostname", "'127.0.0.1'"));
         assertEquals("127.0.0.1:1 127.0.0.1", eval("location.host + ' ' + location.hostname"));

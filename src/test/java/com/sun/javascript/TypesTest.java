@@ -19,6 +19,7 @@ public class TypesTest {
         assertEquals("NaN", new NumberType(Double.NaN).toString());
         assertEquals("-Infinity", new NumberType(Double.NEGATIVE_INFINITY).toString());
         assertEquals("NaN", NumberType.NaN.toString());
+        assertEquals("0", NumberType.positiveZero.toString());
     }
 
     @Test
@@ -35,6 +36,7 @@ public class TypesTest {
         assertFalse(new NumberType(Double.NaN).toBooleanType().booleanValue());
         assertFalse(NumberType.NaN.toBooleanType().booleanValue());
         assertTrue(new NumberType(-0.5).toBooleanType().booleanValue());
+        assertTrue(NumberType.negativeInfinity.toBooleanType().booleanValue());
         assertFalse(new StringType("").toBooleanType().booleanValue());
         assertTrue(new StringType("0").toBooleanType().booleanValue());
         assertFalse(NullType.nullValue.toBooleanType().booleanValue());
@@ -48,6 +50,7 @@ public class TypesTest {
         assertSame(UndefinedType.undefinedReference, Translator.translate(Scriptable.NOT_FOUND, null));
         assertSame(Context.getUndefinedValue(), UndefinedType.undefinedValue.translate());
         assertSame(Scriptable.NOT_FOUND, UndefinedType.undefinedReference.translate());
+        assertSame(Context.getUndefinedValue(), new UndefinedType(false).translate());
         assertSame(NullType.nullValue, Translator.translate((Object) null, null));
         assertEquals("7", Translator.translate(Integer.valueOf(7), null).toString());
         assertEquals("false", Translator.translate(Boolean.FALSE, null).toString());
