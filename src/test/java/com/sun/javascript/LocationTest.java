@@ -15,7 +15,7 @@ import sunw.hotjava.doc.TextItem;
 public class LocationTest extends PageTestCase {
     private static final String ID = "<html><script>var id = '%s';</script></html>";
 
-    /** Job 21: location's parts; href, location =, replace() and reload() navigate. */
+    /** location's parts; href, location =, replace() and reload() navigate. */
     @Test
     public void locationReadsAndNavigates() throws Exception {
         page("b.html", String.format(ID, "b"));
@@ -36,7 +36,7 @@ public class LocationTest extends PageTestCase {
         assertEquals("a 4", eval("id + ' ' + history.length"));
     }
 
-    /** Job 21: a javascript: URL runs its script and shows its result as the page. */
+    /** A javascript: URL runs its script and shows its result as the page. */
     @Test
     public void javascriptUrlShowsItsResult() throws Exception {
         load("<html><script>var word = 'shown';</script></html>");
@@ -58,7 +58,7 @@ public class LocationTest extends PageTestCase {
         assertEquals("shown", text.toString().trim());
     }
 
-    /** Job 21: view-source: opens the page's source in a new window. */
+    /** view-source: opens the page's source in a new window. */
     @Test
     public void viewSourceOpensSourceWindow() throws Exception {
         URL url = load("<html><p>source</p></html>");
@@ -78,7 +78,7 @@ public class LocationTest extends PageTestCase {
         throw new AssertionError("no source window");
     }
 
-    /** Job 22: history.length, back(), forward(), go(n) and go(url). */
+    /** history.length, back(), forward(), go(n) and go(url). */
     @Test
     public void historyMovesThroughVisitedPages() throws Exception {
         page("b.html", String.format(ID, "b"));

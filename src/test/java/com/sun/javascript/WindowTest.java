@@ -20,7 +20,7 @@ import sunw.hotjava.doc.DocumentFormatter;
 import sunw.hotjava.tags.FramePanel;
 
 public class WindowTest extends PageTestCase {
-    /** Job 8: the window's own objects, status, timers and constructors. */
+    /** The window's own objects, status, timers and constructors. */
     @Test
     public void windowHoldsItsObjectsTimersAndConstructors() throws Exception {
         load("<html><body><script>var n = '', t = setTimeout('n += \"cleared\"', 100);"
@@ -42,7 +42,7 @@ public class WindowTest extends PageTestCase {
         assertEquals("codefn", eval("n"));
     }
 
-    /** Job 8: the window events reach the BODY's handlers with their event objects. */
+    /** The window events reach the BODY's handlers with their event objects. */
     @Test
     public void windowEventsCarryTheirEventObjects() throws Exception {
         load("<html><body onload=\"l = event.type + (event.width > 0)\""
@@ -77,7 +77,7 @@ public class WindowTest extends PageTestCase {
         assertEquals("unload", bean.getStatus());
     }
 
-    /** Job 23: navigator. */
+    /** The navigator object. */
     @Test
     public void navigatorDescribesTheBrowser() throws Exception {
         load("<html></html>");
@@ -95,7 +95,7 @@ public class WindowTest extends PageTestCase {
                           + " + ' ' + (navigator.mimeTypes.length > 1)"));
     }
 
-    /** Job 24: screen and the bars. */
+    /** Screen and the bars. */
     @Test
     public void screenAndBarsShowTheDisplay() throws Exception {
         load("<html></html>");
@@ -113,7 +113,7 @@ public class WindowTest extends PageTestCase {
                           + " scrollbars.visible].join(' ')"));
     }
 
-    /** Job 25: frames by index and by name, on the frames array and on the parent window. */
+    /** Frames by index and by name, on the frames array and on the parent window. */
     @Test
     public void framesAreReachedByIndexAndName() throws Exception {
         page("a.html", "<html><script>var id = 'a';</script></html>");
@@ -129,7 +129,7 @@ public class WindowTest extends PageTestCase {
                           + " parent.frames.length].join(' ')"));
     }
 
-    /** Job 25: a window opened by a script is reached through a proxy, closed once none. */
+    /** A window opened by a script is reached through a proxy, closed once none. */
     @Test
     public void openedWindowIsReachedThroughItsProxy() throws Exception {
         page("a.html", "<html><head><title>A</title></head></html>");
