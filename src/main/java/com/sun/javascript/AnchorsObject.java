@@ -59,12 +59,12 @@ public class AnchorsObject implements Init, Put {
 		Formatter anchorFormatter = formatter.getCorrectFormatter(
 								anchorItem.getIndex() << 12);
         
-        ObjectType link = new ObjectType(
+        ObjectType anchorObject = new ObjectType(
 				new AnchorObject(anchorFormatter, anchor, parent));
-        thisObject.put(name, link);
+        thisObject.put(name, anchorObject);
         // The index is the count of named anchors so far. For example, the third named anchor goes
         // to index 2, and length becomes 3.
-        thisObject.put(numberOfAnchors, thisObject, link);
+        thisObject.put(numberOfAnchors, thisObject, anchorObject);
         numberOfAnchors++;
 	    thisObject.declare("length",new NumberType(numberOfAnchors));
         }

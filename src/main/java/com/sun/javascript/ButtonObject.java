@@ -93,17 +93,17 @@ public class ButtonObject extends InputObject
      * focus is transferred anyway.
      */
     public ValueType blur(ScriptContext context, ListType args) {
-	boolean lostFocus = true;
+	boolean hasFocus = true;
 	Component parent = compProxy.getParent();
 	while (parent != null) {
 	    if (parent instanceof Window) {
-		lostFocus = ((Window)parent).getFocusOwner() ==
+		hasFocus = ((Window)parent).getFocusOwner() ==
 							compProxy.getComponent();
 		break;
 	    }
 	    parent = parent.getParent();
 	}
-	if (lostFocus) {
+	if (hasFocus) {
 	    compProxy.transferFocus();
 	}	
 	return UndefinedType.undefinedValue;

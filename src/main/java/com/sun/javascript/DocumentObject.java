@@ -574,7 +574,7 @@ public class DocumentObject implements
         private final DocumentObject owner;
         private ValueType timerID;
         private final int interval;
-        private final ListType to;
+        private final ListType timeoutArgs;
         private ObjectType window;
 
         TimedPipedWriter(DocumentObject owner) {
@@ -583,15 +583,15 @@ public class DocumentObject implements
             // timeout stuff
             this.owner = owner;
             this.interval = 2000;
-            this.to = new ListType();
+            this.timeoutArgs = new ListType();
             window = (ObjectType) owner.thisObject.getParentScope();
 
             try {
                 ValueType doc_close =
                     owner.thisObject.get("close");
                 // Argument list for setTimeoutRegardless: the close function, then the delay.
-                this.to.push(doc_close);
-                this.to.push(new NumberType(this.interval));
+                this.timeoutArgs.push(doc_close);
+                this.timeoutArgs.push(new NumberType(this.interval));
             } catch (JavaScriptException e) {
                 e.printStackTrace();
             }
@@ -631,7 +631,7 @@ public class DocumentObject implements
                             this.owner.formatter.getSecuritySupport());
                     this.timerID =
                         windowObj.
-                        setTimeoutRegardless(ctx, this.to);
+                        setTimeoutRegardless(ctx, this.timeoutArgs);
                 } catch (JavaScriptException e) {
                     e.printStackTrace();
                 }
@@ -768,28 +768,28 @@ public class DocumentObject implements
     putDomain(final ObjectType eThisObject,
 	      final ValueType domain)
     throws JavaScriptException {
-	String doc = domain.toStringType().toString();
-	if (doc.equals("")) {
+	String newDomain = domain.toStringType().toString();
+	if (newDomain.equals("")) {
 	    throw new JavaScriptException("Illegal domain value \"\"");
 	}
 
-	String dd = null;
+	String currentDomain = null;
 
 	if (domainString != null) {
-	    dd = domainString;
+	    currentDomain = domainString;
 	} else {
-	    dd = formatter.getDocument().getURL().getHost();
+	    currentDomain = formatter.getDocument().getURL().getHost();
 	}
 
-	StringTokenizer docStringToken = new StringTokenizer(dd, ".");
+	StringTokenizer docStringToken = new StringTokenizer(currentDomain, ".");
 	// StringTokenizer skips empty labels, so ".b.c" is checked as "b.c" but stored with its dot.
-	StringTokenizer domainToken = new StringTokenizer(doc, ".");
+	StringTokenizer domainToken = new StringTokenizer(newDomain, ".");
 
 	// A value with more labels than the current domain is rejected here, which also keeps j from
 	// going below 0 in the loop.
 	if (domainToken.countTokens() > docStringToken.countTokens()) {
 	    throw new JavaScriptException("Illegal domain value \"" +
-					  doc +
+					  newDomain +
 					  "\"");
 	}
 
@@ -810,7 +810,7 @@ public class DocumentObject implements
 	while (i >= 0) {
 	    if (!givenDomain[i].equals(docDomain[j])) {
 		throw new JavaScriptException("Illegal domain value \"" +
-					      doc +
+					      newDomain +
 					      "\"");
 	    }
 	    i--;
@@ -819,8 +819,8 @@ public class DocumentObject implements
 
 	// Kept here for the domain getter and for later narrowing, and on the script object as
 	// _domain_.
-	domainString = doc;
-	eThisObject._domain_ = doc;
+	domainString = newDomain;
+	eThisObject._domain_ = newDomain;
     }
 
     private void

@@ -39,7 +39,7 @@ class ElementsObject implements Init, Put {
      * Maps each form tag item to its ObjectType wrapper. Adding the same item again refreshes that
      * wrapper instead of taking a new index, so length does not grow twice for one element.
      */
-    private final Hashtable tempCache = new Hashtable();
+    private final Hashtable wrapperCache = new Hashtable();
 
     // keep track of SELECT and SELECT MULTIPLE's added through addSelect()
     // so we can pass options through addOption().
@@ -103,51 +103,51 @@ class ElementsObject implements Init, Put {
         // The item index is shifted left 12 bits before the formatter lookup; for example, index 3
         // gives 12288.
         int index = ((DocItem) input).getIndex() << 12;
-        Formatter formatter1 = formatter.getCorrectFormatter(index);
+        Formatter panelFormatter = formatter.getCorrectFormatter(index);
         InputObject input_obj = null;
         // A type not listed below leaves input_obj null.
         if (type.equals("button")) {
-            input_obj = new ButtonObject(formatter, formatter1, input, parent);
+            input_obj = new ButtonObject(formatter, panelFormatter, input, parent);
         } else if (type.equals("checkbox")) {
-            input_obj = new CheckBoxObject(formatter, formatter1, input, parent);
+            input_obj = new CheckBoxObject(formatter, panelFormatter, input, parent);
         } else if (type.equals("file")) {
-            input_obj = new FileUploadObject(formatter, formatter1, input, parent);
+            input_obj = new FileUploadObject(formatter, panelFormatter, input, parent);
         } else if (type.equals("hidden")) {
-            input_obj = new HiddenObject(formatter, formatter1, input, parent);
+            input_obj = new HiddenObject(formatter, panelFormatter, input, parent);
         } else if (type.equals("password")) {
-            input_obj = new PasswordObject(formatter, formatter1, input, parent);
+            input_obj = new PasswordObject(formatter, panelFormatter, input, parent);
         } else if (type.equals("radio")) {
-            input_obj = new RadioObject(formatter, formatter1, input, parent);
+            input_obj = new RadioObject(formatter, panelFormatter, input, parent);
         } else if (type.equals("reset")) {
-            input_obj = new ResetObject(formatter, formatter1, input, parent);
+            input_obj = new ResetObject(formatter, panelFormatter, input, parent);
         } else if (type.equals("submit")) {
-            input_obj = new SubmitObject(formatter, formatter1, input, parent);
+            input_obj = new SubmitObject(formatter, panelFormatter, input, parent);
         } else if (type.equals("text")) {
-            input_obj = new TextObject(formatter, formatter1, input, parent);
+            input_obj = new TextObject(formatter, panelFormatter, input, parent);
         } else if (type.equals("textarea")) {
-            input_obj = new TextAreaObject(formatter, formatter1, input, parent);
+            input_obj = new TextAreaObject(formatter, panelFormatter, input, parent);
         }
         // A repeated add keeps the element's existing index and leaves length unchanged.
-        ObjectType tempWrap = (ObjectType) tempCache.get(input);
-        if (tempWrap != null) {
-            tempWrap.refresh(input_obj);
+        ObjectType wrapper = (ObjectType) wrapperCache.get(input);
+        if (wrapper != null) {
+            wrapper.refresh(input_obj);
         } else {
-            tempWrap = new ObjectType(input_obj);
-            tempCache.put(input, tempWrap);
+            wrapper = new ObjectType(input_obj);
+            wrapperCache.put(input, wrapper);
             try {
                 // A name that is absent or is the literal text "null" is not defined on the
                 // wrapper.
                 if (nameAttrib != null &&
                         !nameAttrib.equals("null")) {
-                    tempWrap.define("name", new StringType(nameAttrib));
+                    wrapper.define("name", new StringType(nameAttrib));
                 }
 
                 // The wrapper is reachable both as the string property "0", "1", ... and through
                 // the numeric put below.
                 thisObject.define((new Integer(numberOfElements)).toString(),
-                        tempWrap);
+                        wrapper);
 
-                thisObject.put(numberOfElements, thisObject, tempWrap);
+                thisObject.put(numberOfElements, thisObject, wrapper);
                 // The counter is incremented after storing, so the first element is 0. After three
                 // adds the indices are 0 to 2 and length is 3.
                 numberOfElements++;
@@ -176,40 +176,40 @@ class ElementsObject implements Init, Put {
         }
 
         int index = ((DocItem) select).getIndex() << 12;
-        Formatter formatter1 = formatter.getCorrectFormatter(index);
+        Formatter panelFormatter = formatter.getCorrectFormatter(index);
         String type = ((TagItem) select).getElement().getName();
 
         Init select_object = null;
         // Records the latest select so that following OPTION tags attach to it. At most one of
         // lastSelect and lastSelectMultiple is non-null.
         if (type.equals("select")) {
-            select_object = new SelectObject(formatter, formatter1, select, parent);
+            select_object = new SelectObject(formatter, panelFormatter, select, parent);
             lastSelect = (SelectObject) select_object;
             lastSelectMultiple = null;
         } else if (type.equals("select-multiple")) {
-            select_object = new SelectMultipleObject(formatter, formatter1, select, parent);
+            select_object = new SelectMultipleObject(formatter, panelFormatter, select, parent);
             lastSelect = null;
             lastSelectMultiple = (SelectMultipleObject) select_object;
         }
 
-        ObjectType tempWrap = (ObjectType) tempCache.get(select);
-        if (tempWrap != null) {
-            tempWrap.refresh(select_object);
+        ObjectType wrapper = (ObjectType) wrapperCache.get(select);
+        if (wrapper != null) {
+            wrapper.refresh(select_object);
         } else {
-            tempWrap = new ObjectType(select_object);
-            tempCache.put(select, tempWrap);
+            wrapper = new ObjectType(select_object);
+            wrapperCache.put(select, wrapper);
             try {
                 if (name_attr != null &&
                         !name_attr.equals("null")) {
-                    tempWrap.define("name", new StringType(name_attr));
+                    wrapper.define("name", new StringType(name_attr));
                 }
 
                 // Refer to this SelectObject, through this Elements, by index
                 thisObject.define((new Integer(numberOfElements)).toString(),
-                        tempWrap);
+                        wrapper);
 
                 // and add it as a property of the Elements object
-                thisObject.put(numberOfElements, thisObject, tempWrap);
+                thisObject.put(numberOfElements, thisObject, wrapper);
                 numberOfElements++;
                 thisObject.define("length", new NumberType(numberOfElements));
             } catch (JavaScriptException e) {
@@ -250,25 +250,25 @@ class ElementsObject implements Init, Put {
         }
 
         int index = ((DocItem) textArea).getIndex() << 12;
-        Formatter formatter1 = formatter.getCorrectFormatter(index);
+        Formatter panelFormatter = formatter.getCorrectFormatter(index);
         // Look for an existing ObjectType wrapper first
-        ObjectType tempWrap = (ObjectType) tempCache.get(textArea);
-        if (tempWrap != null) {
+        ObjectType wrapper = (ObjectType) wrapperCache.get(textArea);
+        if (wrapper != null) {
             // Each refresh builds a new TextAreaObject for the same tag.
-            tempWrap.refresh(new TextAreaObject(formatter, formatter1, textArea, parent));
+            wrapper.refresh(new TextAreaObject(formatter, panelFormatter, textArea, parent));
         } else {
-            tempWrap = new ObjectType(new TextAreaObject(formatter, formatter1, textArea, parent));
-            tempCache.put(textArea, tempWrap);
+            wrapper = new ObjectType(new TextAreaObject(formatter, panelFormatter, textArea, parent));
+            wrapperCache.put(textArea, wrapper);
             try {
                 if (nameAttrib != null &&
                         !nameAttrib.equals("null")) {
-                    tempWrap.define("name", new StringType(nameAttrib));
+                    wrapper.define("name", new StringType(nameAttrib));
                 }
 
                 thisObject.define((new Integer(numberOfElements)).toString(),
-                        tempWrap);
+                        wrapper);
 
-                thisObject.put(numberOfElements, thisObject, tempWrap);
+                thisObject.put(numberOfElements, thisObject, wrapper);
                 numberOfElements++;
                 thisObject.define("length", new NumberType(numberOfElements));
             } catch (JavaScriptException jse) {

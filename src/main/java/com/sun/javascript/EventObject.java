@@ -135,18 +135,18 @@ public class EventObject  implements Init {
       // The cast, and getLocationOnScreen on a component that is not showing, can throw. Both are
       // runtime exceptions, caught below.
       Component comp = (Component)me.getSource();
-      Point p1 = comp.getLocationOnScreen(); // relative to screen
+      Point onScreen = comp.getLocationOnScreen(); // relative to screen
 
       // Screen position is the component's screen origin plus the event offset. A component at
       // (100,50) clicked at (5,7) gives (105,57).
-      screenX = p1.x + me.getX();
-      screenY = p1.y + me.getY();
+      screenX = onScreen.x + me.getX();
+      screenY = onScreen.y + me.getY();
 
-      Point p3 = getPageOffset(comp);
-      layerX = p3.x + me.getX();
+      Point pageOffset = getPageOffset(comp);
+      layerX = pageOffset.x + me.getX();
       // Layer and page coordinates always get the same value here.
       pageX = layerX;
-      layerY = p3.y + me.getY();
+      layerY = pageOffset.y + me.getY();
       pageY = layerY;
     } catch (RuntimeException e) {
       // ignore in this event

@@ -18,8 +18,8 @@ public class FileUploadObject extends InputObject implements Init, Get, Put {
   private final static boolean debug = false;
   private String lastValue;
 
-  public FileUploadObject(DocumentFormatter formatter, Formatter formatter1, DocItem fileUpload_tag, ObjectType parent) {
-    super(formatter, formatter1, fileUpload_tag, parent, 2);
+  public FileUploadObject(DocumentFormatter formatter, Formatter panelFormatter, DocItem item, ObjectType parent) {
+    super(formatter, panelFormatter, item, parent, 2);
   }
 
   public void init(ObjectType thisObject) {

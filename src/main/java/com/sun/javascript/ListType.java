@@ -11,13 +11,13 @@ public final class ListType extends Vector {
     }
 
     /**
-     * Each Java value is converted to a script value through Translator, with engine as the
+     * Each Java value is converted to a script value through Translator, with scope as the
      * context.
      */
-    public ListType(Object[] values, ObjectType engine) {
+    public ListType(Object[] values, ObjectType scope) {
         super();
         for (int i = 0; i < values.length; i++) {
-            push(Translator.translate(values[i], engine));
+            push(Translator.translate(values[i], scope));
         }
     }
 

@@ -75,11 +75,11 @@ public class LocationObject implements Init, Get, Put {
 	}
 	else if (name.equals("hostname")) {
 	    checkDomain();
-	    value = getHost();
+	    value = getHostname();
 	}
 	else if (name.equals("host")) {
 	    checkDomain();
-	    value = getHostname();
+	    value = getHost();
 	}
 	else if (name.equals("href")) {
 	    checkDomain();
@@ -110,19 +110,19 @@ public class LocationObject implements Init, Get, Put {
 	return new StringType((ref == null) ? "" : "#" + ref);
     }
 
-    private ValueType getHost() {
-	String host = getURL().getHost();
-	return new StringType(host);
+    private ValueType getHostname() {
+	String hostname = getURL().getHost();
+	return new StringType(hostname);
     }
 
-    private ValueType getHostname() {
+    private ValueType getHost() {
 	URL url = getURL();
-	String hostname = url.getHost();
+	String host = url.getHost();
 	int port = url.getPort();
 	if (port != -1) {
-	    hostname = hostname + ":" + port;
+	    host = host + ":" + port;
 	}
-	return new StringType(hostname);
+	return new StringType(host);
     }
 
     private ValueType getHref() {
@@ -168,11 +168,11 @@ public class LocationObject implements Init, Get, Put {
 	}
 	else if (name.equals("hostname")) {
 	    checkDomain();
-	    value = putHost(value);
+	    value = putHostname(value);
 	}
 	else if (name.equals("host")) {
 	    checkDomain();
-	    value = putHostname(value);
+	    value = putHost(value);
 	}
 	else if (name.equals("href")) {
 	    if (parent.get("parent") != parent) { // not top-level frame
@@ -207,34 +207,34 @@ public class LocationObject implements Init, Get, Put {
 	return null;
     }
 
-    private ValueType putHost(ValueType value) throws JavaScriptException {
-	String host = value.toStringType().toString();
-	URL url = getURL();
-	String file = url.getFile();
-	String ref = url.getRef();
-	pushURL(url.getProtocol(), host, url.getPort(),
-		ref == null ? file : file + '#' + ref);
-	return null;
-    }
-
     private ValueType putHostname(ValueType value) throws JavaScriptException {
 	String hostname = value.toStringType().toString();
 	URL url = getURL();
 	String file = url.getFile();
 	String ref = url.getRef();
+	pushURL(url.getProtocol(), hostname, url.getPort(),
+		ref == null ? file : file + '#' + ref);
+	return null;
+    }
+
+    private ValueType putHost(ValueType value) throws JavaScriptException {
+	String host = value.toStringType().toString();
+	URL url = getURL();
+	String file = url.getFile();
+	String ref = url.getRef();
 
 	int port = -1;
-	int i = hostname.indexOf(':');
+	int i = host.indexOf(':');
 	if (i != -1) {
 	    try {
-		port = Integer.parseInt(hostname.substring(i + 1));
+		port = Integer.parseInt(host.substring(i + 1));
 	    } catch (NumberFormatException ex) {
 		// ignore
 	    }
-	    hostname = hostname.substring(0, i);
+	    host = host.substring(0, i);
 	}
 
-	pushURL(url.getProtocol(), hostname, port,
+	pushURL(url.getProtocol(), host, port,
 		ref == null ? file : file + '#' + ref);
 	return null;
     }

@@ -1176,9 +1176,9 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
 	/*
 	** Use the base href of the window behind the caller's DOM.
 	*/
-	ObjectType applet = (ObjectType)securityContext.getDOM();
+	ObjectType window = (ObjectType)securityContext.getDOM();
 
-	WindowObject wInit = (WindowObject)applet._init_;
+	WindowObject wInit = (WindowObject)window._init_;
 
 	codeBase = wInit.getBaseHref();
 

@@ -76,18 +76,18 @@ class OptionsObject implements Init, Get, Put {
 	  for (int i=index+1; i<len; i++)  {
 	    v = thisObject.get(i, thisObject);
 	    if (v instanceof ObjectType) {
-	      ObjectType value2 = (ObjectType)v;
-	      if (value2._init_ instanceof OptionObject) {
-		((OptionObject)value2._init_).setIndex(last);
+	      ObjectType option = (ObjectType)v;
+	      if (option._init_ instanceof OptionObject) {
+		((OptionObject)option._init_).setIndex(last);
 	      }
-	      thisObject.declare(Integer.toString(last), value2);
+	      thisObject.declare(Integer.toString(last), option);
 	      // Every slot exists under both a string and an integer key, and both must be updated
 	      // together.
-	      thisObject.declare(last, value2);
+	      thisObject.declare(last, option);
 	    } else {
-	      ValueType value3 = Translator.translate(v, thisObject);
-	      thisObject.declare(Integer.toString(last), value3);
-	      thisObject.declare(last, value3);
+	      ValueType translated = Translator.translate(v, thisObject);
+	      thisObject.declare(Integer.toString(last), translated);
+	      thisObject.declare(last, translated);
 	    }
 	    last = i;
 	  }
@@ -97,11 +97,11 @@ class OptionsObject implements Init, Get, Put {
 	  return null;
 	}
       } else if (value instanceof ObjectType) {
-	ObjectType value2 = (ObjectType)value;
-	Init getter = value2._init_;
-	if (getter instanceof OptionObject) {
-	  ValueType vtext = value2.get("text");
-	  ValueType vvalue = value2.get("value");
+	ObjectType option = (ObjectType)value;
+	Init init = option._init_;
+	if (init instanceof OptionObject) {
+	  ValueType vtext = option.get("text");
+	  ValueType vvalue = option.get("value");
 	  // An Option without text gets this placeholder. A missing value falls back to the text.
 	  String text = "---???---";
 	  String optval;

@@ -71,13 +71,13 @@ public class WindowProxyObject implements Init, Get, Put {
     public ValueType get(ObjectType obj, String key) throws JavaScriptException {
 	// This defaults to an undefined reference, so a missing window reads like an unset variable.
 	ValueType v = UndefinedType.undefinedReference;
-	ObjectType om = getCurrentWindowObject();
-	if (om == null) {
+	ObjectType window = getCurrentWindowObject();
+	if (window == null) {
 	    if ("closed".equals(key)) {
 		v = BooleanType.trueValue;
 	    }
 	} else {
-	    v = om.get(key);
+	    v = window.get(key);
 	}
 	return v;
     }
@@ -86,9 +86,9 @@ public class WindowProxyObject implements Init, Get, Put {
      * Set the property on the current window, if there is one.
      */
     public ValueType put(ObjectType obj, String key, ValueType value) throws JavaScriptException {
-	ObjectType om = getCurrentWindowObject();
-	if (om != null) {
-	    om.put(key, value);
+	ObjectType window = getCurrentWindowObject();
+	if (window != null) {
+	    window.put(key, value);
 	}
 	// A write made without a current window is silently dropped, and null is always returned.
 	return null;
