@@ -50,7 +50,7 @@ public class AppletArrayObject implements Init {
 	        if (doc.items[i] instanceof APPLET)
 		    count++;
 	    }
-	    self.declare("length", new NumberType(count), 1);
+	    self.declare("length", new NumberType(count), PropertyAttributes.ReadOnly);
 	}
 	catch (JavaScriptException e) {
 	    throw new RuntimeException(e.toString());
@@ -83,7 +83,7 @@ public class AppletArrayObject implements Init {
 	try {
 	    // length is read-only, so it is taken off and declared anew
 	    thisObject.delete("length");
-	    thisObject.declare("length", new NumberType(appletIndex), 1);
+	    thisObject.declare("length", new NumberType(appletIndex), PropertyAttributes.ReadOnly);
 	}
 	catch (JavaScriptException e) {
 	    throw new RuntimeException(e.toString());

@@ -24,7 +24,7 @@ public class ButtonObject extends InputObject
 
     public ButtonObject(DocumentFormatter dFormatter, 
 			    Formatter formatter, DocItem item, ObjectType parent) {
-	super(dFormatter, formatter, item, parent, 3);
+	super(dFormatter, formatter, item, parent, FormComponentProxy.BUTTON);
     }
 
     public void init(ObjectType self) {

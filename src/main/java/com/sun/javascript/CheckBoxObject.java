@@ -20,7 +20,7 @@ public class CheckBoxObject extends InputObject
 
     public CheckBoxObject(DocumentFormatter dFormatter, 
 			    Formatter formatter, DocItem item, ObjectType parent) {
-	super(dFormatter, formatter, item, parent, 4);
+	super(dFormatter, formatter, item, parent, FormComponentProxy.CHECKBOX);
     }
 
     public void init(ObjectType self) {

@@ -86,27 +86,27 @@ public class DocumentObject implements
 	    newObject.declare(
 		"clear",
 		new ObjectType(new HostMethodObject(this, "clearStub")),
-		2);
+		PropertyAttributes.DontEnum);
 
 	    newObject.declare(
 		"close",
 		new ObjectType(new HostMethodObject(this, "closeDocument")),
-		2);
+		PropertyAttributes.DontEnum);
 
 	    newObject.declare(
 		"open",
 		new ObjectType(new HostMethodObject(this, "openDocument")),
-		2);
+		PropertyAttributes.DontEnum);
 
 	    newObject.declare(
 		"write",
 		new ObjectType(new HostMethodObject(this, "writeToDocument")),
-		2);
+		PropertyAttributes.DontEnum);
 
 	    newObject.declare(
 		"writeln",
 		new ObjectType(new HostMethodObject(this, "writelnToDocument")),
-		2);
+		PropertyAttributes.DontEnum);
 
 	    newObject.declare("alinkColor", NullType.nullValue);
 	    newObject.declare("anchors", new ObjectType());
@@ -118,15 +118,15 @@ public class DocumentObject implements
 	    newObject.declare("fgColor", NullType.nullValue);
 	    newObject.declare("forms", new ObjectType());
 	    newObject.declare("images", new ObjectType());
-	    newObject.declare("lastModified", NullType.nullValue, 1);
+	    newObject.declare("lastModified", NullType.nullValue, PropertyAttributes.ReadOnly);
 	    newObject.declare("layers", new ObjectType());
 	    newObject.declare("linkColor", NullType.nullValue);
 	    newObject.declare("links", new ObjectType());
 	    newObject.declare("location", NullType.nullValue);
 	    newObject.declare("plugins", new ObjectType());
-	    newObject.declare("referrer", NullType.nullValue, 1);
-	    newObject.declare("title", NullType.nullValue, 1);
-	    newObject.declare("URL", NullType.nullValue, 1);
+	    newObject.declare("referrer", NullType.nullValue, PropertyAttributes.ReadOnly);
+	    newObject.declare("title", NullType.nullValue, PropertyAttributes.ReadOnly);
+	    newObject.declare("URL", NullType.nullValue, PropertyAttributes.ReadOnly);
 	    newObject.declare("vlinkColor", NullType.nullValue);
 
 	    newObject.define("onclick", UndefinedType.undefinedValue);

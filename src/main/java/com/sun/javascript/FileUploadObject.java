@@ -19,7 +19,7 @@ public class FileUploadObject extends InputObject implements Init, Get, Put {
   private String lastValue;
 
   public FileUploadObject(DocumentFormatter formatter, Formatter panelFormatter, DocItem item, ObjectType parent) {
-    super(formatter, panelFormatter, item, parent, 2);
+    super(formatter, panelFormatter, item, parent, FormComponentProxy.TEXTCOMPONENT);
   }
 
   public void init(ObjectType thisObject) {

@@ -279,7 +279,7 @@ class FormObject implements Init, FormListener, Get, Put {
 
         // call onsubmit
         EventObject eo = new EventObject(thisObject, "submit");
-        ValueType result = thisObject.fireEvent(eo, "onsubmit", 1);
+        ValueType result = thisObject.fireEvent(eo, "onsubmit", ObjectType.WAIT_FOR_VALUE);
 
         // check result
         try {
@@ -309,7 +309,7 @@ class FormObject implements Init, FormListener, Get, Put {
 
         // call onreset
         EventObject eo = new EventObject(thisObject, "reset");
-        ValueType result = thisObject.fireEvent(eo, "onreset", 1);
+        ValueType result = thisObject.fireEvent(eo, "onreset", ObjectType.WAIT_FOR_VALUE);
 
         // check result
         try {

@@ -68,7 +68,7 @@ class FramesArrayObject implements Init {
       if(missingFrames > 0)
         throw new IllegalStateException(new StringBuffer().append(missingFrames).append(" missing from this document").toString());
     
-      object.declare("length", new NumberType(foundFrames), 1);
+      object.declare("length", new NumberType(foundFrames), PropertyAttributes.ReadOnly);
       parent.declare("length", new NumberType(foundFrames));
     }
     catch(JavaScriptException e){

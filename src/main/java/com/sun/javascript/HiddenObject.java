@@ -11,7 +11,7 @@ public class HiddenObject   extends InputObject {
   private static final boolean debug = false;
 
   public HiddenObject(DocumentFormatter formatter, Formatter formatterForINPUT, DocItem tag, ObjectType parent){
-    super(formatter, formatterForINPUT, tag, parent, 5);
+    super(formatter, formatterForINPUT, tag, parent, FormComponentProxy.HIDDEN);
     }
 
   public void init(ObjectType  object){

@@ -31,10 +31,10 @@ public class HistoryObject implements Init, Get {
       object.declareHostMethod("go");
       // current, next and previous are only declared; get returns undefinedReference for every key
       // except length.
-      object.declare("current", NullType.nullValue, 1);
-      object.declare("length", NullType.nullValue, 1);
-      object.declare("next", NullType.nullValue, 1);
-      object.declare("previous", NullType.nullValue, 1);
+      object.declare("current", NullType.nullValue, PropertyAttributes.ReadOnly);
+      object.declare("length", NullType.nullValue, PropertyAttributes.ReadOnly);
+      object.declare("next", NullType.nullValue, PropertyAttributes.ReadOnly);
+      object.declare("previous", NullType.nullValue, PropertyAttributes.ReadOnly);
       }
     catch(JavaScriptException jse){ throw new RuntimeException("error in init: " + jse.getMessage()); }
     }

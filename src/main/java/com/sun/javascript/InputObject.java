@@ -96,9 +96,9 @@ abstract class InputObject implements Init, Get, Put, MouseListener, FocusListen
         thisObject.declareHostMethod("handleEvent");
 
         try {
-            thisObject.declare("form", getForm(), 1);
+            thisObject.declare("form", getForm(), PropertyAttributes.ReadOnly);
             thisObject.declare("name", getName());
-            thisObject.declare("type", getType(), 1);
+            thisObject.declare("type", getType(), PropertyAttributes.ReadOnly);
             thisObject.declare("value", getValue());
         } catch (JavaScriptException e) {
             // should never happen

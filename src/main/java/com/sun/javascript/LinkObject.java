@@ -770,7 +770,7 @@ public class LinkObject implements Init, Get, Put, DocumentListener
                 // Fire the event
                 ValueType returnVal =
                 thisObject.fireEvent(new EventObject(thisObject, "mouseOver"),
-                                         "onmouseover", 1);
+                                         "onmouseover", ObjectType.WAIT_FOR_VALUE);
 
                 // Did the user specify a return value?
                 try
@@ -816,7 +816,7 @@ public class LinkObject implements Init, Get, Put, DocumentListener
               // Fire this event and store return value
               ValueType returnVal =
               thisObject.fireEvent(new EventObject(thisObject, "click"),
-                                   "onclick", 1);
+                                   "onclick", ObjectType.WAIT_FOR_VALUE);
 
               // See whether we did cancel event
               try
@@ -855,7 +855,7 @@ public class LinkObject implements Init, Get, Put, DocumentListener
             {
               // Get return value from the fireEvent(...)
               ValueType verdict = thisObject.fireEvent(new EventObject(thisObject, "mousedown"),
-                                                       "onmousedown", 1);
+                                                       "onmousedown", ObjectType.WAIT_FOR_VALUE);
 
               // Was there a false return for this event?
               try
@@ -883,7 +883,7 @@ public class LinkObject implements Init, Get, Put, DocumentListener
             {
               // Get return value from fireEvent(...)
               ValueType verdict = thisObject.fireEvent(new EventObject(thisObject, "mouseup"),
-                                                       "onmouseup", 1);
+                                                       "onmouseup", ObjectType.WAIT_FOR_VALUE);
 
               // Was there a false return?
               try

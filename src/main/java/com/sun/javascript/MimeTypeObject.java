@@ -26,10 +26,10 @@ public class MimeTypeObject implements Init {
 	thisObject.setParentScope(this.parent);
 	thisObject._classname_ = "MimeType";
 	try {
-	    thisObject.declare("description", this.description, 1);
-	    thisObject.declare("type", this.type, 1);
-	    thisObject.declare("suffixes", this.suffixes, 1);
-	    thisObject.declare("enabledPlugin", this.plugin, 1);
+	    thisObject.declare("description", this.description, PropertyAttributes.ReadOnly);
+	    thisObject.declare("type", this.type, PropertyAttributes.ReadOnly);
+	    thisObject.declare("suffixes", this.suffixes, PropertyAttributes.ReadOnly);
+	    thisObject.declare("enabledPlugin", this.plugin, PropertyAttributes.ReadOnly);
 	} catch (JavaScriptException ex) {
 	    throw new RuntimeException(ex.toString());
 	}

@@ -45,7 +45,7 @@ class MimeTypesArrayObject implements Init {
 	    }
 
 	    // Set the length
-	    thisObject.declare("length", new NumberType(index), 1);
+	    thisObject.declare("length", new NumberType(index), PropertyAttributes.ReadOnly);
 	} catch (JavaScriptException ex) {
 	    throw new RuntimeException(ex.getMessage());
 	}

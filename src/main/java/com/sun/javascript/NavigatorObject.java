@@ -38,11 +38,11 @@ public class NavigatorObject implements Init, Get {
 	    thisObject.declareHostMethod("taintEnabled");
 	    // Now set the properties which can be calculated here.
 	    this.language = Locale.getDefault().toString();
-	    thisObject.declare("language", new StringType(this.language), 1);
-	    thisObject.declare("mimeTypes", new ObjectType(), 1);
+	    thisObject.declare("language", new StringType(this.language), PropertyAttributes.ReadOnly);
+	    thisObject.declare("mimeTypes", new ObjectType(), PropertyAttributes.ReadOnly);
 	    this.platform = System.getProperty("os.arch");
-	    thisObject.declare("platform", new StringType(this.platform), 1);
-	    thisObject.declare("plugins", new ObjectType(), 1);
+	    thisObject.declare("platform", new StringType(this.platform), PropertyAttributes.ReadOnly);
+	    thisObject.declare("plugins", new ObjectType(), PropertyAttributes.ReadOnly);
 	} catch (JavaScriptException ex) {
 	    throw new RuntimeException(ex.getMessage());
 	}

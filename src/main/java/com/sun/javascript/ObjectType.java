@@ -453,7 +453,7 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
     ** callback.
     */
     public ValueType declare(String prop, ValueType vt) throws JavaScriptException {
-	return declare(prop, vt, 0);
+	return declare(prop, vt, ScriptableObject.EMPTY);
     }
 
 

@@ -15,7 +15,7 @@ public class PasswordObject extends InputObject implements Init, Get, Put {
 
   public PasswordObject(DocumentFormatter docFormatter, Formatter formatter,
 			DocItem tagItem, ObjectType parent) {
-    super(docFormatter, formatter, tagItem, parent, 2);
+    super(docFormatter, formatter, tagItem, parent, FormComponentProxy.TEXTCOMPONENT);
   }
 
   /**

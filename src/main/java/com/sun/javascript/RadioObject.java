@@ -20,7 +20,7 @@ public class RadioObject extends InputObject implements Init, Get, Put,
 
   public RadioObject(DocumentFormatter docFormatter, Formatter formatter,
 		     DocItem tagItem, ObjectType parent) {
-    super(docFormatter, formatter, tagItem, parent, 4);
+    super(docFormatter, formatter, tagItem, parent, FormComponentProxy.CHECKBOX);
   }
 
   public void init(ObjectType thisObject) {

@@ -16,7 +16,7 @@ public class ResetObject extends InputObject {
 
   public ResetObject(DocumentFormatter docFormatter, Formatter formatter,
 		     DocItem tagItem, ObjectType parent) {
-    super(docFormatter, formatter, tagItem, parent, 3);
+    super(docFormatter, formatter, tagItem, parent, FormComponentProxy.BUTTON);
   }
 
   public void init(ObjectType thisObject) {

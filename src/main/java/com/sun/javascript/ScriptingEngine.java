@@ -1,5 +1,6 @@
 package com.sun.javascript;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.PropertyException;
 import org.mozilla.javascript.SecuritySupport;
@@ -253,8 +254,8 @@ public class ScriptingEngine implements ScriptingEngineInterface {
       try {
 
         ObjectType object = (ObjectType) sc.getObject();
-        object.setAttributes("parent", object, 0);
-        object.setAttributes("top", object, 0);
+        object.setAttributes("parent", object, PropertyAttributes.Empty);
+        object.setAttributes("top", object, PropertyAttributes.Empty);
         object.put("parent", NullType.nullValue);
         object.put("top", NullType.nullValue);
 
@@ -289,7 +290,7 @@ public class ScriptingEngine implements ScriptingEngineInterface {
   }
 
   public boolean isLanguageSupported(String language) {
-    if (getLanguageVersion(language) == -1) {
+    if (getLanguageVersion(language) == Context.VERSION_UNKNOWN) {
       return false;
     }
     return true;
@@ -308,7 +309,7 @@ public class ScriptingEngine implements ScriptingEngineInterface {
 	 * @return the version identifier or -1 if unsupported
 	 */
   private int getLanguageVersion(String language) {
-    int version = -1;
+    int version = Context.VERSION_UNKNOWN;
     if (language == null) {
       // 0 means keep the context's current version.
       version = 0;
@@ -317,7 +318,7 @@ public class ScriptingEngine implements ScriptingEngineInterface {
       if (s.equals("ecmascript") || s.equals("javascript")) {
         version = 0;
       } else if (s.equals("livescript") || s.equals("mocha")) {
-        version = 100;
+        version = Context.VERSION_1_0;
       } else if (
         s.startsWith("javascript1.") || s.startsWith("ecmascript1.")) {
         try {

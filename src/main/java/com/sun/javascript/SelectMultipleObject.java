@@ -70,7 +70,7 @@ class SelectMultipleObject
 
 	/* final values */
 
-	thisObject.declare("type", getType(), 1);
+	thisObject.declare("type", getType(), PropertyAttributes.ReadOnly);
         final TagItem tag = item.getTag(docFormatter.getDocument());
         final SecuritySupport securitySupport =
           (SecuritySupport) docFormatter.getSecuritySupport();

@@ -33,15 +33,15 @@ public class SelectObject extends InputObject
 		      DocItem item,
 		      ObjectType parent)
     {
-      // Component type 0 is passed up; it is switched to 1 below when the select allows several
+      // CHOICE is passed up; it is switched to LIST below when the select allows several
       // choices.
-      super(docFormatter, formatter, item, parent, 0);
+      super(docFormatter, formatter, item, parent, FormComponentProxy.CHOICE);
       
       if (atts != null) {
 
 	boolean multiple = false;
 	// A "multiple" attribute, or a numeric "size" above 1, makes the select multiple. For example,
-	// size="3" sets it, while size="1" or size="x" leaves type 0.
+	// size="3" sets it, while size="1" or size="x" leaves CHOICE.
 	for (int i = 0; i < atts.length(); i++) {
 	  if (atts.getName(i).equalsIgnoreCase("multiple")) {
 	    multiple = true;
@@ -57,7 +57,7 @@ public class SelectObject extends InputObject
 	  }
 	}
 	if (multiple)
-	  componentType = 1;
+	  componentType = FormComponentProxy.LIST;
       }
     }
   
@@ -87,8 +87,8 @@ public class SelectObject extends InputObject
       thisObject._classname_ = "Select";
 
       try {
-	thisObject.declare("length", getLength(), 1);
-	thisObject.declare("options", getOptions(), 1);
+	thisObject.declare("length", getLength(), PropertyAttributes.ReadOnly);
+	thisObject.declare("options", getOptions(), PropertyAttributes.ReadOnly);
 	thisObject.declare("selectedIndex", getSelectedIndex());
       } catch (JavaScriptException e) {
 	throw new RuntimeException(e.toString());

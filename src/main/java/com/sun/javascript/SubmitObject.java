@@ -32,8 +32,8 @@ public class SubmitObject extends InputObject {
 		      DocItem item,
 		      ObjectType parent)
     {
-      // Component type 3 is passed to InputObject.
-      super(docFormatter, formatter, item, parent, 3);
+      // The BUTTON component type is passed to InputObject.
+      super(docFormatter, formatter, item, parent, FormComponentProxy.BUTTON);
     }
   
   /**

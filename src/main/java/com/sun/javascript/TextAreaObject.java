@@ -25,7 +25,7 @@ public class TextAreaObject extends InputObject  {
 			DocItem item,
 			ObjectType parent)
     {
-      super(docFormatter, formatter, item, parent, 2);
+      super(docFormatter, formatter, item, parent, FormComponentProxy.TEXTCOMPONENT);
     }
   
   /*

@@ -31,7 +31,7 @@ public class TextObject extends InputObject
 		    DocItem item,
 		    ObjectType parent)
     {
-      super(docFormatter, formatter, item, parent, 2);
+      super(docFormatter, formatter, item, parent, FormComponentProxy.TEXTCOMPONENT);
     }
   
   protected void finalize() throws java.lang.Throwable
