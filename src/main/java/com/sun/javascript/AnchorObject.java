@@ -40,7 +40,7 @@ public class AnchorObject implements Init, Get {
 		throws JavaScriptException {
         PrimitiveType pt =  UndefinedType.undefinedReference;
         if (field.equals("text")) {
-            int index = ((DocItem) item).getIndex();
+            int index = item.getIndex();
             DocItem next = formatter.getDocument().items[index + 1];
             if (next instanceof TextItem) {
                 pt = new StringType(((TextItem) next).getText());

@@ -2,10 +2,8 @@ package com.sun.javascript;
 
 import org.mozilla.javascript.JavaScriptException;
 
-import sunw.hotjava.doc.DocItem;
 import sunw.hotjava.doc.DocumentFormatter;
 import sunw.hotjava.doc.Formatter;
-import sunw.hotjava.doc.TagItem;
 import sunw.hotjava.tags.A;
 
 /**
@@ -48,16 +46,15 @@ public class AnchorsObject implements Init, Put {
         }
         try {
         String name = null;
-        if (((TagItem) anchor).getAttributes() != null) {
-            name = ((TagItem) anchor).getAttributes().get("name");
+        if (anchor.getAttributes() != null) {
+            name = anchor.getAttributes().get("name");
         }
         if (name == null) {
             return;
         }
 
-		DocItem anchorItem = (DocItem) anchor;
 		Formatter anchorFormatter = formatter.getCorrectFormatter(
-								anchorItem.getIndex() << 12);
+								anchor.getIndex() << 12);
         
         ObjectType anchorObject = new ObjectType(
 				new AnchorObject(anchorFormatter, anchor, parent));

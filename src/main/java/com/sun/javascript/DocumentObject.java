@@ -363,7 +363,7 @@ public class DocumentObject implements
 	if (forms == null) {
 	    forms = new ObjectType(new FormsObject(formatter, eThisObject));
 	}
-	return (ValueType)forms;
+	return forms;
     }
 
     private ValueType
@@ -371,7 +371,7 @@ public class DocumentObject implements
 	if (anchors == null) {
 	    anchors = new ObjectType(new AnchorsObject(formatter, eThisObject));
 	}
-	return (ValueType)anchors;
+	return anchors;
     }
 
     private ValueType
@@ -379,7 +379,7 @@ public class DocumentObject implements
 	if (links == null) {
 	    links = new ObjectType(new LinksObject(formatter, eThisObject));
 	}
-	return (ValueType)links;
+	return links;
     }
 
     private ValueType
@@ -387,7 +387,7 @@ public class DocumentObject implements
 	if (images == null) {
 	    images = new ObjectType(new ImagesObject(formatter, eThisObject));
 	}
-	return (ValueType)images;
+	return images;
     }
 
 
@@ -397,7 +397,7 @@ public class DocumentObject implements
 	    applets = new ObjectType(new AppletArrayObject(formatter,
 							   eThisObject));
 	}
-	return (ValueType)applets;
+	return applets;
     }
 
     public ValueType

@@ -4,10 +4,8 @@ import org.mozilla.javascript.JavaScriptException;
 
 import java.util.Hashtable;
 
-import sunw.hotjava.doc.DocItem;
 import sunw.hotjava.doc.DocumentFormatter;
 import sunw.hotjava.doc.Formatter;
-import sunw.hotjava.doc.TagItem;
 import sunw.hotjava.forms.FORM;
 import sunw.hotjava.forms.INPUT;
 import sunw.hotjava.forms.OPTION;
@@ -78,11 +76,11 @@ class ElementsObject implements Init, Put {
         if (thisObject != null && !thisObject._initialized_) {
             this.init(thisObject);
         }
-        String type = ((TagItem) input).getElement().getName();
+        String type = input.getElement().getName();
         if (type == null) {
             return false;
         }
-        Attributes attr = ((TagItem) input).getAttributes();
+        Attributes attr = input.getAttributes();
         String nameAttrib = null;
         if (attr == null) {
             // type isn't set.. assume text
@@ -102,7 +100,7 @@ class ElementsObject implements Init, Put {
 
         // The item index is shifted left 12 bits before the formatter lookup; for example, index 3
         // gives 12288.
-        int index = ((DocItem) input).getIndex() << 12;
+        int index = input.getIndex() << 12;
         Formatter panelFormatter = formatter.getCorrectFormatter(index);
         InputObject input_obj = null;
         // A type not listed below leaves input_obj null.
@@ -170,14 +168,14 @@ class ElementsObject implements Init, Put {
     // Based on addInput().
     public boolean addSelect(SELECT select) {
         String name_attr = null;
-        Attributes attr = ((TagItem) select).getAttributes();
+        Attributes attr = select.getAttributes();
         if (attr != null) {
             name_attr = attr.get("name");
         }
 
-        int index = ((DocItem) select).getIndex() << 12;
+        int index = select.getIndex() << 12;
         Formatter panelFormatter = formatter.getCorrectFormatter(index);
-        String type = ((TagItem) select).getElement().getName();
+        String type = select.getElement().getName();
 
         Init select_object = null;
         // Records the latest select so that following OPTION tags attach to it. At most one of
@@ -244,12 +242,12 @@ class ElementsObject implements Init, Put {
      */
     public boolean addTextArea(TEXTAREA textArea) {
         String nameAttrib = null;
-        Attributes attr = ((TagItem) textArea).getAttributes();
+        Attributes attr = textArea.getAttributes();
         if (attr != null) {
             nameAttrib = attr.get("name");
         }
 
-        int index = ((DocItem) textArea).getIndex() << 12;
+        int index = textArea.getIndex() << 12;
         Formatter panelFormatter = formatter.getCorrectFormatter(index);
         // Look for an existing ObjectType wrapper first
         ObjectType wrapper = (ObjectType) wrapperCache.get(textArea);

@@ -238,7 +238,7 @@ public class EventObject  implements Init {
    */
   private Point getPageOffset(Component c) {
     // get the location of the HotJavaBrowserBean
-    Point weLocAbs = ((Component)HotJavaBrowserBean.getContainingHotJavaBrowserBean(c.getParent())).getLocationOnScreen();
+    Point weLocAbs = HotJavaBrowserBean.getContainingHotJavaBrowserBean(c.getParent()).getLocationOnScreen();
 
     // This isn't relative to page
     Point thisLocAbs = c.getLocationOnScreen();

@@ -78,7 +78,7 @@ public class FormComponentProxy {
 	// A missing "type" attribute falls back to "select" or "textarea" for those tags. Any other
 	// tag passes null to FormPanel.
 	if (tag.getAttributes() != null) {
-	    wtype = (String)tag.getAttributes().get("type");
+	    wtype = tag.getAttributes().get("type");
 	}
 
 	if (wtype == null) {

@@ -52,7 +52,7 @@ class FormObject implements Init, FormListener, Get, Put {
         object._classname_ = "Form";
         // atts must be read before the getX calls below, because getAttribute yields undefined
         // while atts is null.
-        atts = ((TagItem) form).getAttributes();
+        atts = form.getAttributes();
 
         try {
             // add method names

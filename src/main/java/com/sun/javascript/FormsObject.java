@@ -54,7 +54,7 @@ class FormsObject implements Init {
 
         try {
             String name = null;
-            Attributes atts = ((TagItem) form).getAttributes();
+            Attributes atts = form.getAttributes();
             if(atts != null) name = atts.get("name");
 
             FormObject formObject = new FormObject(formatter, form, parent);

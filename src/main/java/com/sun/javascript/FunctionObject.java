@@ -79,7 +79,7 @@ public class FunctionObject implements Init, Call
         try {
         stx = context.getContext();
         Object[] jargs = args == null ? null : args.translate();
-        Object res = (Object) imp.call(stx, context.getObject(), parent, jargs);
+        Object res = imp.call(stx, context.getObject(), parent, jargs);
         result = Translator.translate(res, parent);
         }
     finally {

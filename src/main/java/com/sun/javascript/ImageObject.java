@@ -204,7 +204,7 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 		    retval = UndefinedType.undefinedValue;
 		}
 	    } else {
-		retval = new NumberType((double)((new Integer(2)).intValue()));
+		retval = new NumberType(2);
 	    }
 	} else if (name.equalsIgnoreCase("complete")) {
 	    // Images created by the Image constructor have no IMG tag
@@ -230,7 +230,7 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 		if (constructorHeight > realHeight) {
 		    realHeight = constructorHeight;
 		}
-		retval = new NumberType((double)((new Integer(realHeight)).intValue()));
+		retval = new NumberType(realHeight);
 	    }
 	} else if (name.equalsIgnoreCase("hspace")) {
 	    if ((attVal = atts.get("hspace")) != null) {
@@ -240,27 +240,27 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 		    retval = UndefinedType.undefinedValue;
 		}
 	    } else {
-		retval = new NumberType((double)((new Integer(0)).intValue()));
+		retval = new NumberType(0);
 	    }
 	} else if (name.equalsIgnoreCase("lowsrc")) {
 	    // Reading lowsrc or src is checked against the document's domain; the other properties are
 	    // not.
 	    thisObject.checkDomain(formatter.getDocument().getURL());
 	    if ((attVal = atts.get("lowsrc")) != null) {
-		retval = new StringType((String) attVal);
+		retval = new StringType(attVal);
 	    } else {
 		retval = UndefinedType.undefinedReference;
 	    }
 	} else if (name.equalsIgnoreCase("name")) {
 	    if ((attVal = atts.get("name")) != null) {
-		retval = new StringType((String) attVal);
+		retval = new StringType(attVal);
 	    } else {
 		retval = UndefinedType.undefinedReference;
 	    }
 	} else if (name.equalsIgnoreCase("src")) {
 	    thisObject.checkDomain(formatter.getDocument().getURL());
 	    if ((attVal = atts.get("src")) != null) {
-		retval = new StringType((String) attVal);
+		retval = new StringType(attVal);
 	    } else {
 		retval = UndefinedType.undefinedReference;
 	    }
@@ -272,7 +272,7 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 		    retval = UndefinedType.undefinedValue;
 		}
 	    } else {
-		retval = new NumberType((double)((new Integer(0)).intValue()));
+		retval = new NumberType(0);
 	    }
 	} else if (name.equalsIgnoreCase("width")) {
 	    if ((attVal = atts.get("width")) != null) {
@@ -292,7 +292,7 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 		if (constructorWidth > realWidth) {
 		    realWidth = constructorWidth;
 		}
-		retval = new NumberType((double)((new Integer(realWidth)).intValue()));
+		retval = new NumberType(realWidth);
 	    }
 	}
 

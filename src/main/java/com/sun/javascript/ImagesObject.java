@@ -41,7 +41,7 @@ public class ImagesObject
 	obj._init_ = this;
 	obj._put_ = this;
 	try {
-	    thisObject.declare("length", new NumberType((double)0.0));
+	    thisObject.declare("length", new NumberType(0.0));
 	} catch (JavaScriptException e) {
 	    throw new RuntimeException("[[[ ImagesObject(): unable to set length attribute: " + e + " ]]]");
         

@@ -208,7 +208,7 @@ public class LinkObject implements Init, Get, Put, DocumentListener
       // Get rid of the DocumentListeners that were registered
       if (topDocListenerRegistered)
       {
-        ((Formatter)((Formatter)formatter).getTopFormatter()).
+        formatter.getTopFormatter().
          removeDocumentListener(this);
         // The flags are cleared so a repeated destroy does not remove the listener a second time.
         topDocListenerRegistered = false;
@@ -685,7 +685,7 @@ public class LinkObject implements Init, Get, Put, DocumentListener
         topDocListenerRegistered = true;
 
         // And register with it
-        ((Formatter)((Formatter)formatter).getTopFormatter()).
+        formatter.getTopFormatter().
           addDocumentListener(this);
       }
 
@@ -694,7 +694,7 @@ public class LinkObject implements Init, Get, Put, DocumentListener
       {
         // Retrieve the correct formatter to add the listener to
         Formatter f = formatter.getCorrectFormatter(
-                            (((DocItem)item).getIndex() << 12));
+                            (item.getIndex() << 12));
 
         // Do they differ and do we have the correct one then?
         if (f != formatter)

@@ -2,7 +2,6 @@ package com.sun.javascript;
 
 import org.mozilla.javascript.JavaScriptException;
 
-import sunw.hotjava.doc.DocItem;
 import sunw.hotjava.doc.DocumentFormatter;
 import sunw.hotjava.doc.Formatter;
 import sunw.hotjava.doc.TagItem;
@@ -82,7 +81,7 @@ public class LinksObject implements Init, Put
 
       // Get the correct formatter
       Formatter correctFormatter =
-         formatter.getCorrectFormatter((((DocItem)item).getIndex() << 12));
+         formatter.getCorrectFormatter((item.getIndex() << 12));
 
       // Construct the object of type LinkObject
       ObjectType result = new ObjectType(new LinkObject(formatter,
@@ -143,16 +142,16 @@ public class LinksObject implements Init, Put
 
       // Get the correct formatter
       Formatter correctFormatter =
-        formatter.getCorrectFormatter((((DocItem)item).getIndex() << 12));
+        formatter.getCorrectFormatter((item.getIndex() << 12));
 
       // Construct the object of type LinkObject
       ObjectType result = new ObjectType(new LinkObject(formatter,
                                                         correctFormatter,
-                                                        (AREA)item,
+                                                        item,
                                                         parent));
 
       // Get NAME attributes if they exist
-      String name = ((TagItem)item).getAttributes().get("name");
+      String name = item.getAttributes().get("name");
 
       // Same steps as the TagItem overload. A failure leaves the count and length unchanged.
       try

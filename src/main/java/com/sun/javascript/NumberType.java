@@ -54,16 +54,16 @@ public class NumberType extends PrimitiveType
 	new NumberType(nan_tag);
 
     public final static NumberType positiveOne =
-	new NumberType( (double) 1 );
+	new NumberType( 1.0 );
 
     public final static NumberType negativeOne =
-	new NumberType( (double) -1 );
+	new NumberType( -1.0 );
 
 
     public NumberType()
     {
 	tag = finite_number_tag;
-	value = (double) 0;
+	value = 0;
     }
 
     /** building special NumberTypes */
@@ -71,7 +71,7 @@ public class NumberType extends PrimitiveType
     public NumberType(byte t)
     {
 	tag = t;
-	value = (double) 0;
+	value = 0;
     }
 
 
@@ -95,11 +95,11 @@ public class NumberType extends PrimitiveType
 	    try {
 		// Only reached when the decimal parse fails. Digits are read as base 16 with no prefix, so
 		// "ff" gives 255, while "10" has already parsed as decimal 10.
-		value = (double) Long.parseLong(s, 0x10);
+		value = Long.parseLong(s, 0x10);
 		tag = finite_number_tag;
 	    }
 	    catch (NumberFormatException e2) {
-		value = (double) 0;
+		value = 0;
 		tag = nan_tag;
 	    }
 	}
@@ -262,7 +262,7 @@ public class NumberType extends PrimitiveType
     {
 	// Mutates this object and leaves the tag unchanged. Calling it on a shared constant such as
 	// positiveOne changes that constant for every holder.
-	this.value += (double) 1;
+	this.value += 1;
 	return this;
     }
 }

@@ -15,7 +15,6 @@ import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Properties;
 
 import sunw.hotjava.applet.AppletSecurityContext;
 import sunw.hotjava.misc.HJBProperties;
@@ -792,8 +791,8 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
     private static Class cFormatter = null;
 
     static String getMessage(String key, Object[] params) {
-        String s = ((Properties)
-	    HJBProperties.getHJBProperties("beanPropertiesKey")).getProperty(key);
+        String s =
+	    HJBProperties.getHJBProperties("beanPropertiesKey").getProperty(key);
 
 	if (s == null) {
 	    throw new RuntimeException("Missing resource: " + key);

@@ -2,7 +2,6 @@ package com.sun.javascript;
 
 import org.mozilla.javascript.JavaScriptException;
 
-import sunw.hotjava.doc.TagItem;
 import sunw.hotjava.forms.OPTION;
 import sunw.html.Attributes;
 
@@ -177,7 +176,7 @@ class OptionsObject implements Init, Get, Put {
     }
 
     try {
-      Attributes opAttr = ((TagItem)op).getAttributes();
+      Attributes opAttr = op.getAttributes();
       String value = (opAttr == null) ? null : opAttr.get("value");
       UndefinedType text = UndefinedType.undefinedValue;
   

@@ -183,7 +183,7 @@ public class ScriptingEngine implements ScriptingEngineInterface {
 
       // An undefined result is returned as null.
       if (r != UndefinedType.undefinedValue) {
-        retval = (String) r.toStringType().toString();
+        retval = r.toStringType().toString();
       }
 
     } catch (Throwable t) {

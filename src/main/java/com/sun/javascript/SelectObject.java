@@ -257,14 +257,14 @@ public class SelectObject extends InputObject
   public boolean addOption(OPTION option)
     {
       OptionsObject options =
-	(OptionsObject) ((ObjectType) getOptions())._init_;
+	(OptionsObject) getOptions()._init_;
 
       if (isUsingFakeProxy()) {
         String optionString = "";
         // The option text is taken from the items after the option tag, up to index plus offset.
         // An option at index 10 with offset 3 reads items 11, 12 and 13.
-        int i = ((DocItem) option).getIndex();
-        int j = i + ((DocItem) option).getOffset();
+        int i = option.getIndex();
+        int j = i + option.getOffset();
 
         // collect the text items that follow the option tag
         while (i++ < j) {
@@ -275,7 +275,7 @@ public class SelectObject extends InputObject
           }
         }
 
-        String optionValue = (String) ((TagItem) option).getAttribute("value");
+        String optionValue = (String) option.getAttribute("value");
 
         // Without a value attribute, the trimmed option text serves as the value.
         if (optionValue == null)

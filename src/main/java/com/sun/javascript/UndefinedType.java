@@ -50,9 +50,9 @@ public class UndefinedType extends PrimitiveType {
     public Object translate() {
 	// An undefined value maps to the host undefined value; a reference becomes NOT_FOUND.
 	if (!notFound) {
-	    return (Object) Context.getUndefinedValue();
+	    return Context.getUndefinedValue();
 	} else {
-	    return (Object) Scriptable.NOT_FOUND;
+	    return Scriptable.NOT_FOUND;
 	}
     }
 
