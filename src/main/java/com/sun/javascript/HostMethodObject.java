@@ -23,16 +23,13 @@ public final class HostMethodObject
     private Method method;
     private Object[] args = new Object[2];
 
-    static Class scriptContextClass;
-    static Class listTypeClass;
-
     /**
      * Host methods must take exactly (ScriptContext, ListType); the reflective lookup in call
      * matches only this parameter list.
      */
     private static final Class argTypes[] = {
-	(scriptContextClass != null) ? scriptContextClass : (scriptContextClass = classForName("com.sun.javascript.ScriptContext")),
-	(listTypeClass != null) ? listTypeClass : (listTypeClass = classForName("com.sun.javascript.ListType"))
+	ScriptContext.class,
+	ListType.class
     };
 
     public HostMethodObject(Object obj, String methodName) {
@@ -96,15 +93,5 @@ public final class HostMethodObject
 	throws JavaScriptException {
 	// The host method must return an ObjectType here, or the cast fails.
 	return (ObjectType)call(sc, args);
-    }
-
-    static Class classForName(String name) {
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    // This runs while the static argTypes table is built, so a missing class surfaces as an
-	    // error.
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 }

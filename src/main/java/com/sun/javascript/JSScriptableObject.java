@@ -47,11 +47,8 @@ class JSScriptableObject implements Init, Get, Put {
 	return null;
     }
 
-    static Class stringClass;
-
     /**
-     * A ScriptContext is entered only around getDefaultValue and released in finally. The String
-     * class is looked up once and cached in stringClass.
+     * A ScriptContext is entered only around getDefaultValue and released in finally.
      */
     public String toString() {
         ScriptContext scx = null;
@@ -62,8 +59,7 @@ class JSScriptableObject implements Init, Get, Put {
                                     thisObject.getSecuritySupport());
 	    cx = scx.getContext();
 
-	    return imp.getDefaultValue(stringClass != null ? stringClass
-                    : (stringClass = classForName("java.lang.String")))
+	    return imp.getDefaultValue(String.class)
                     .toString();
 	} finally {
 	    if (cx != null)
@@ -71,18 +67,4 @@ class JSScriptableObject implements Init, Get, Put {
 	}
     }
 
-    
-    /*
-     * Loads a class by name.
-     */
-    static Class classForName(String typename) {
-
-	try {
-           return Class.forName(typename);
-       } catch (ClassNotFoundException e) {
-           // Shouldn't happen
-           throw new NoClassDefFoundError(e.getMessage());
-       }
-    }
-   
 }

@@ -59,7 +59,7 @@ public class NavigatorObject implements Init, Get {
       */
     public ValueType get(ObjectType thisObject, String name) throws JavaScriptException {
 	ValueType value = UndefinedType.undefinedReference;
-	synchronized (navigatorObjectClass != null ? navigatorObjectClass : (navigatorObjectClass = loadClass("com.sun.javascript.NavigatorObject"))) {
+	synchronized (NavigatorObject.class) {
 	    if (!checkedCompatibility) {
 		checkedCompatibility = true;
 		if (Globals.isEmulatingNetscape()) {
@@ -116,15 +116,5 @@ public class NavigatorObject implements Init, Get {
 
     public ValueType taintEnabled(ScriptContext cx, ListType args) {
 	return BooleanType.falseValue;
-    }
-
-    static Class navigatorObjectClass;
-
-    static Class loadClass(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException ex) {
-	    throw new NoClassDefFoundError(ex.getMessage());
-	}
     }
 }

@@ -80,8 +80,7 @@ public class ScriptContext implements ScriptContextInterface {
     BrowserContainer bc = getBrowserContainer(dtm);
     // Locks on the class object so that only one static console listener is ever created. Only the
     // first container with a console dialog registers it; later contexts share it.
-    synchronized ((scriptContextClass != null) ? scriptContextClass : (scriptContextClass =
-      loadClass("com.sun.javascript.ScriptContext"))) {
+    synchronized (ScriptContext.class) {
       if ((bc != null) && bc.hasConsoleDialog() && (consoleListener == null)) {
         consoleListener = new ScriptContextConsoleListener(bc);
       }
@@ -452,17 +451,6 @@ public class ScriptContext implements ScriptContextInterface {
     }
     return msg;
   }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // Turned into an unchecked error so the call can sit inside the synchronized expression.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class scriptContextClass;
 
   /**
    * ErrorHandler manages the log.
