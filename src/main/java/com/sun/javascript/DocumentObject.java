@@ -316,9 +316,6 @@ public class DocumentObject implements
         if (finishedParsing || formatter == null) {
             return;
         }
-        if (this.formatter == null) {
-            return;
-        }
 	Document doc = formatter.getDocument();
         if (doc.nitems > this.lastDocItemChecked) {
 	    // There are new items in the document

@@ -143,8 +143,7 @@ class FormObject implements Init, FormListener, Get, Put {
      */
     private ObjectType getElements(ObjectType object){
         if(elements == null){
-            ObjectType  o = new ObjectType(new ElementsObject(formatter, form, object));
-            elements = o;
+            elements = new ObjectType(new ElementsObject(formatter, form, object));
         }
         return elements;
         }
@@ -364,7 +363,6 @@ class FormObject implements Init, FormListener, Get, Put {
 
     if(panel != null){
         skipNextReset = listeningForReset;
-        java.awt.event.ActionEvent event = new java.awt.event.ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "");
         panel.resetAll();
     }
     return UndefinedType.undefinedValue;
@@ -396,7 +394,7 @@ class FormObject implements Init, FormListener, Get, Put {
 
     if(panel != null){
         skipNextSubmit = listeningForSubmit;
-        java.awt.event.ActionEvent event = new java.awt.event.ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "");
+        ActionEvent event = new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "");
         panel.submit(event);
     }
 

@@ -23,7 +23,6 @@ public class HistoryObject implements Init, Get {
     object.setParentScope(parent);
     object._init_ = this;
     object._get_ = this;
-    object._init_ = this;
     object._classname_ = "History";
     try {
       object.declareHostMethod("back");

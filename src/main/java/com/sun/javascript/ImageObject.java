@@ -478,11 +478,6 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 	// The flags are checked in order: load, error, abort.
 	// Cases where a bit we want goes low are ignored.
 
-	int i;
-
-	for (i = 0; i < registeredHandlers.length; i++) {
-	}
-
 	// Only one event fires per update, checked in the order load, error, abort; true means one of
 	// these bits was seen.
 	if ((infoflags & ImageObserver.ALLBITS) != 0) {

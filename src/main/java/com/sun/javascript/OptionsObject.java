@@ -178,7 +178,6 @@ class OptionsObject implements Init, Get, Put {
     try {
       Attributes opAttr = op.getAttributes();
       String value = (opAttr == null) ? null : opAttr.get("value");
-      UndefinedType text = UndefinedType.undefinedValue;
   
       // numberOfOptions counts only options added through this method. It is both the new index
       // and the new length. A missing value attribute is passed as null.

@@ -641,7 +641,6 @@ public class ScriptContext implements ScriptContextInterface {
     ErrorHandler(ScriptContext c) {
       super();
       this.context = c;
-      this.context = c;
       this.inEventHandler = false;
     }
 
@@ -664,7 +663,6 @@ public class ScriptContext implements ScriptContextInterface {
         String lineSource,
         int lineOffset) {
         super();
-        this.eh = eh;
         this.eh = eh;
         this.msg = msg;
         this.srcName = srcName;

@@ -411,9 +411,7 @@ public class ScriptingEngine implements ScriptingEngineInterface {
     // The preserved global object is rebound to a window for the new formatter.
     obj.setInit(init);
 
-    ScriptContext sc = null;
-
-    sc = new ScriptContext(obj, secSupport);
+    ScriptContext sc = new ScriptContext(obj, secSupport);
     dtm.setScriptContext(sc);
 
     dtm.setSecuritySupport(secSupport);

@@ -48,7 +48,6 @@ public class TextObject extends InputObject
       super.init(thisObject);
       if (!thisObject._initialized_) return;
       
-      if (!thisObject._initialized_) return;
       thisObject._classname_ = "Text";
       thisObject.declareHostMethod("select");
 
