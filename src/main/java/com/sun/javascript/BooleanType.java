@@ -18,7 +18,7 @@ public class BooleanType extends PrimitiveType {
 	this.value = value;
     }
     public String toString() {
-	return (new Boolean(value)).toString();
+	return String.valueOf(value);
     }
     public Object translate() {
 	return new Boolean(value);

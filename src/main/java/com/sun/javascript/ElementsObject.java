@@ -142,7 +142,7 @@ class ElementsObject implements Init, Put {
 
                 // The wrapper is reachable both as the string property "0", "1", ... and through
                 // the numeric put below.
-                thisObject.define((new Integer(numberOfElements)).toString(),
+                thisObject.define(Integer.toString(numberOfElements),
                         wrapper);
 
                 thisObject.put(numberOfElements, thisObject, wrapper);
@@ -203,7 +203,7 @@ class ElementsObject implements Init, Put {
                 }
 
                 // Refer to this SelectObject, through this Elements, by index
-                thisObject.define((new Integer(numberOfElements)).toString(),
+                thisObject.define(Integer.toString(numberOfElements),
                         wrapper);
 
                 // and add it as a property of the Elements object
@@ -263,7 +263,7 @@ class ElementsObject implements Init, Put {
                     wrapper.define("name", new StringType(nameAttrib));
                 }
 
-                thisObject.define((new Integer(numberOfElements)).toString(),
+                thisObject.define(Integer.toString(numberOfElements),
                         wrapper);
 
                 thisObject.put(numberOfElements, thisObject, wrapper);

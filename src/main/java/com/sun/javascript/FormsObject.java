@@ -68,7 +68,7 @@ class FormsObject implements Init {
 
             // The form is stored both as a string-keyed property and by numeric put. The counter
             // advances only after both.
-            thisObject.define(new Integer(numberOfForms).toString(), fObject);
+            thisObject.define(Integer.toString(numberOfForms), fObject);
             thisObject.put(numberOfForms, thisObject, fObject);
             ++numberOfForms;
 

@@ -45,7 +45,7 @@ class FramesArrayObject implements Init {
         iterateFrames(object, formatter.getFrameSetPanel().getFrameList());
     
       if(debug)
-        Debugger.trace(new StringBuffer().append(foundFrames).append(" frames found, ").append(missingFrames).append(" frames missing.").toString());
+        Debugger.trace(foundFrames + " frames found, " + missingFrames + " frames missing.");
 
       // delete outmoded frames
       WindowObject windowObject = (WindowObject) parent._init_;
@@ -66,7 +66,7 @@ class FramesArrayObject implements Init {
       // Thrown after the name list is updated, so stale names are already removed; length is then
       // not declared.
       if(missingFrames > 0)
-        throw new IllegalStateException(new StringBuffer().append(missingFrames).append(" missing from this document").toString());
+        throw new IllegalStateException(missingFrames + " missing from this document");
     
       object.declare("length", new NumberType(foundFrames), PropertyAttributes.ReadOnly);
       parent.declare("length", new NumberType(foundFrames));

@@ -71,7 +71,7 @@ public class ImagesObject
 	    // Each image is reachable by its index, both as a string key and through numeric put, and
 	    // by its name on this object and on the parent. Example: the third image gets index "2",
 	    // and length becomes 3.
-	    thisObject.define((new Integer(numberOfImages)).toString(), obj);
+	    thisObject.define(Integer.toString(numberOfImages), obj);
 	    thisObject.put(numberOfImages, thisObject, obj);
 	    if (atts != null) {
 		String name = atts.get("name");

@@ -106,7 +106,7 @@ public class LinksObject implements Init, Put
         }
 
         // Add the link to the correct place in the list
-        thisObject.define((new Integer(numberOfLinks)).toString(), result);
+        thisObject.define(Integer.toString(numberOfLinks), result);
         // The index is stored both as the property "n" and through the numeric put, so both
         // lookups find the link.
         thisObject.put(numberOfLinks, thisObject, result);
@@ -165,7 +165,7 @@ public class LinksObject implements Init, Put
         }
 
         // Add the link to the correct place in the list
-        thisObject.define((new Integer(numberOfLinks)).toString(), result);
+        thisObject.define(Integer.toString(numberOfLinks), result);
         // Stored both under the string index and by numeric put.
         thisObject.put(numberOfLinks, thisObject, result);
 

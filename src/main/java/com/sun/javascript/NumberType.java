@@ -160,7 +160,7 @@ public class NumberType extends PrimitiveType
 	// The double-to-int conversion truncates toward zero and clamps to the int range: 3.9 gives 3,
 	// -3.9 gives -3, 1e10 gives 2147483647, and a NaN value gives 0.
 	return new NumberType(
-		   (new Double(this.value)).intValue());
+		   (int) this.value);
     }
 
 
@@ -208,9 +208,9 @@ public class NumberType extends PrimitiveType
 	    if (this.value % 1 == 0
 		&& this.value >= Integer.MIN_VALUE
 		&& this.value <= Integer.MAX_VALUE)
-		s = new Integer((int) value).toString();
+		s = Integer.toString((int) value);
 	    else
-		s = (new Double(value)).toString();
+		s = Double.toString(value);
 		break;
 
 	case positive_zero_tag:
@@ -254,7 +254,7 @@ public class NumberType extends PrimitiveType
 
     public boolean isNaN()
     {
-	return (tag!=nan_tag)?false:true;
+	return tag == nan_tag;
     }
 
 

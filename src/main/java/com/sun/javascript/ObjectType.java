@@ -170,7 +170,7 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
 	    return super.get(index, start);
 	}
 	
-	return get(new Integer(index).toString(), start);
+	return get(Integer.toString(index), start);
     }
 
 
@@ -277,7 +277,7 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
     ** int variation handles indexed vs. named properties.
     */
     public void put(int index, Scriptable start, Object o) {
-	String key = new Integer(index).toString();
+	String key = Integer.toString(index);
 
 	settingNumber = true;
 
@@ -294,7 +294,7 @@ public final class ObjectType extends ScriptableObject implements Function, Valu
 	** object instances.
 	*/
 	try {
-	    super.setAttributes(""+key, this, ScriptableObject.DONTENUM);
+	    super.setAttributes(key, this, ScriptableObject.DONTENUM);
 	} catch (PropertyException e) {
 	    throw new RuntimeException(e.toString());
 	}
