@@ -406,23 +406,23 @@ class FormObject implements Init, FormListener, Get, Put {
    * becomes the array's owner on first use.
    */
   public boolean addInput(INPUT input) {
-    ElementsObject element = (ElementsObject) getElements(thisObject)._init_;
-    return element.addInput(input);
+    ElementsObject elementsObject = (ElementsObject) getElements(thisObject)._init_;
+    return elementsObject.addInput(input);
   }
 
   public boolean addSelect(SELECT select) {
-    ElementsObject element = (ElementsObject) getElements(thisObject)._init_;
-    return element.addSelect(select);
+    ElementsObject elementsObject = (ElementsObject) getElements(thisObject)._init_;
+    return elementsObject.addSelect(select);
   }
 
   public boolean addOption(OPTION option) {
-    ElementsObject element = (ElementsObject) getElements(thisObject)._init_;
-    return element.addOption(option);
+    ElementsObject elementsObject = (ElementsObject) getElements(thisObject)._init_;
+    return elementsObject.addOption(option);
   }
 
   public boolean addTextArea(TEXTAREA textArea) {
-    ElementsObject element = (ElementsObject) getElements(thisObject)._init_;
-    return element.addTextArea(textArea);
+    ElementsObject elementsObject = (ElementsObject) getElements(thisObject)._init_;
+    return elementsObject.addTextArea(textArea);
   }
 
   //*******************************************************************************

@@ -213,14 +213,14 @@ public class FormTest extends PageTestCase {
              + "<input name=t onkeypress='k = event'></form></body></html>");
         Component b = control("b");
         frame.validate(); // the layout settles before the positions are read
-        java.awt.Point[] pq = new java.awt.Point[2];
+        java.awt.Point[] positions = new java.awt.Point[2];
         int modifiers = MouseEvent.BUTTON1_MASK | MouseEvent.SHIFT_MASK;
-        java.awt.EventQueue.invokeAndWait(() -> { // no layout between the positions and the event
-            pq[0] = b.getLocationOnScreen();
-            pq[1] = bean.getLocationOnScreen();
+        EventQueue.invokeAndWait(() -> { // no layout between the positions and the event
+            positions[0] = b.getLocationOnScreen();
+            positions[1] = bean.getLocationOnScreen();
             b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, modifiers, 5, 7, 1, false));
         });
-        java.awt.Point p = pq[0], q = pq[1];
+        java.awt.Point p = positions[0], q = positions[1];
         Component t = control("t");
         t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'A'));
         assertEquals("mousedown true 1 " + modifiers + " " + (p.x + 5) + " " + (p.y + 7) + " " + (p.x - q.x + 5) + " "
