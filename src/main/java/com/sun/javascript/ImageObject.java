@@ -197,13 +197,9 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 
 	if (name.equalsIgnoreCase("border")) {
 	    if ((attVal = atts.get("border")) != null) {
-		try {
-		    retval = new NumberType(Double.valueOf(attVal).doubleValue());
-		} catch (NumberFormatException e) {
-		    // A border that is not a number reads as undefined; a missing border reads as 2.
-		    retval = UndefinedType.undefinedValue;
-		}
+		retval = numberOrUndefined(attVal);
 	    } else {
+		// A missing border reads as 2.
 		retval = new NumberType(2);
 	    }
 	} else if (name.equalsIgnoreCase("complete")) {
@@ -211,12 +207,7 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 	    retval = new BooleanType(image != null && image.isImageDone());
 	} else if (name.equalsIgnoreCase("height")) {
 	    if ((attVal = atts.get("height")) != null) {
-		try {
-		    retval = new NumberType(Double.valueOf(attVal).doubleValue());
-		} catch (NumberFormatException e) {
-		    // Here and below, a size that is not a number, such as "50%", reads as undefined.
-		    retval = UndefinedType.undefinedValue;
-		}
+		retval = numberOrUndefined(attVal);
 	    } else {
 		int realHeight = 0;
 		if (image != null) {
@@ -234,11 +225,7 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 	    }
 	} else if (name.equalsIgnoreCase("hspace")) {
 	    if ((attVal = atts.get("hspace")) != null) {
-		try {
-		    retval = new NumberType(Double.valueOf(attVal).doubleValue());
-		} catch (NumberFormatException e) {
-		    retval = UndefinedType.undefinedValue;
-		}
+		retval = numberOrUndefined(attVal);
 	    } else {
 		retval = new NumberType(0);
 	    }
@@ -266,21 +253,13 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 	    }
 	} else if (name.equalsIgnoreCase("vspace")) {
 	    if ((attVal = atts.get("vspace")) != null) {
-		try {
-		    retval = new NumberType(Double.valueOf(attVal).doubleValue());
-		} catch (NumberFormatException e) {
-		    retval = UndefinedType.undefinedValue;
-		}
+		retval = numberOrUndefined(attVal);
 	    } else {
 		retval = new NumberType(0);
 	    }
 	} else if (name.equalsIgnoreCase("width")) {
 	    if ((attVal = atts.get("width")) != null) {
-		try {
-		    retval = new NumberType(Double.valueOf(attVal).doubleValue());
-		} catch (NumberFormatException e) {
-		    retval = UndefinedType.undefinedValue;
-		}
+		retval = numberOrUndefined(attVal);
 	    } else {
 		int realWidth = 0;
 		if (image != null) {
@@ -297,6 +276,16 @@ public class ImageObject implements Init, Get, Put, ImageObserver {
 	}
 
 	return retval;
+    }
+
+    // An attribute that is not a number, such as a border of "x" or a width of "50%", reads as
+    // undefined.
+    private static ValueType numberOrUndefined(String attVal) {
+	try {
+	    return new NumberType(Double.valueOf(attVal).doubleValue());
+	} catch (NumberFormatException e) {
+	    return UndefinedType.undefinedValue;
+	}
     }
 
     /**

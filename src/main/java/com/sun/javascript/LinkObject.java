@@ -694,7 +694,7 @@ public class LinkObject implements Init, Get, Put, DocumentListener
       {
         // Retrieve the correct formatter to add the listener to
         Formatter f = formatter.getCorrectFormatter(
-                            (item.getIndex() << 12));
+                            item.getIndex() << 12);
 
         // Do they differ and do we have the correct one then?
         if (f != formatter)

@@ -81,7 +81,7 @@ public class LinksObject implements Init, Put
 
       // Get the correct formatter
       Formatter correctFormatter =
-         formatter.getCorrectFormatter((item.getIndex() << 12));
+         formatter.getCorrectFormatter(item.getIndex() << 12);
 
       // Construct the object of type LinkObject
       ObjectType result = new ObjectType(new LinkObject(formatter,
@@ -142,7 +142,7 @@ public class LinksObject implements Init, Put
 
       // Get the correct formatter
       Formatter correctFormatter =
-        formatter.getCorrectFormatter((item.getIndex() << 12));
+        formatter.getCorrectFormatter(item.getIndex() << 12);
 
       // Construct the object of type LinkObject
       ObjectType result = new ObjectType(new LinkObject(formatter,
