@@ -376,7 +376,7 @@ public class ScriptContext implements ScriptContextInterface {
     return sb.toString();
   }
 
-  private BrowserContainer getBrowserContainer(DocumentFormatter dtm) {
+  static BrowserContainer getBrowserContainer(DocumentFormatter dtm) {
     Component c;
 
     // Walks the AWT parent chain from the formatter's parent. Returns null if no ancestor is a

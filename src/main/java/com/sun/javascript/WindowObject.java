@@ -279,7 +279,7 @@ public class WindowObject implements Init, Get, Put {
 	    return value;
 	}
 	if (name.equals("status")) {
-	    BrowserContainer bc = getBrowserContainer();
+	    BrowserContainer bc = ScriptContext.getBrowserContainer(formatter);
 	    if (bc != null) {
 		bc.setStatus(value.toStringType().toString());
 	    }
@@ -355,7 +355,8 @@ public class WindowObject implements Init, Get, Put {
 	String name = (args.size() > 1) ? args.getValue(1).toStringType().toString() : "";
 	HotJavaBrowserBean bean;
 	try {
-	    bean = getBrowserContainer().requestNewFrame(name, new URL(getBaseHref(), url),
+	    bean = ScriptContext.getBrowserContainer(formatter).requestNewFrame(name,
+		new URL(getBaseHref(), url),
 		true, true, true, true, new Point(0, 0), new Dimension(640, 480));
 	} catch (MalformedURLException e) {
 	    Object[] msgArgs = { url };
@@ -421,15 +422,6 @@ public class WindowObject implements Init, Get, Put {
 	} catch (PropertyException e) {
 	    throw new RuntimeException(e.toString());
 	}
-    }
-
-    private BrowserContainer getBrowserContainer() {
-	for (Component c = formatter.getParent(); c != null; c = c.getParent()) {
-	    if (c instanceof BrowserContainer) {
-		return (BrowserContainer)c;
-	    }
-	}
-	return null;
     }
 
     /**
